@@ -1,6 +1,5 @@
 package com.cisco.wfframework.repository;
 
-import com.cisco.repository.ldap.jndi.InitialLdapContext;
 import com.cisco.wfframework.repository.configuration.ldap.INILDAPConfiguration;
 import com.cisco.wfframework.repository.utils.trace._Trace_;
 
@@ -17,6 +16,7 @@ import javax.naming.directory.DirContext;
 import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchControls;
 import javax.naming.ldap.Control;
+import javax.naming.ldap.InitialLdapContext;
 import javax.naming.ldap.LdapContext;
 
 public class LDAPFailProofOperations implements FailProofOperations {

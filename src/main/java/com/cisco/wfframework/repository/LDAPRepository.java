@@ -1,5 +1,6 @@
 package com.cisco.wfframework.repository;
 
+import com.cisco.repository.ldap.LDAPConstants;
 import com.cisco.wfframework.repository.utils.trace._Trace_;
 
 import java.net.MalformedURLException;

@@ -1,8 +1,8 @@
 package com.cisco.wfframework.repository.object;
 
 import com.cisco.repository.RepositoryException;
+import com.cisco.repository.ldap.LDAPConstants;
 import com.cisco.wfframework.repository.InvalidProviderException;
-import com.cisco.wfframework.repository.LDAPConstants;
 import com.cisco.wfframework.repository.LDAPRepository;
 import com.cisco.wfframework.repository.NameSyntaxUnsupportedException;
 import com.cisco.wfframework.repository.NoSuchObjectException;

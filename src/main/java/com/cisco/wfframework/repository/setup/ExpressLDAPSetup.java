@@ -1,7 +1,7 @@
 package com.cisco.wfframework.repository.setup;
 
 import com.cisco.repository.RepositoryException;
-import com.cisco.wfframework.repository.LDAPConstants;
+import com.cisco.repository.ldap.LDAPConstants;
 import com.cisco.wfframework.repository.LDAPFailProofOperations;
 import com.cisco.wfframework.repository.LDAPRepository;
 import com.cisco.wfframework.repository.ReposFailProofOperations;

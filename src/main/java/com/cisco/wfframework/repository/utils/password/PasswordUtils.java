@@ -7,7 +7,7 @@ package com.cisco.wfframework.repository.utils.password;
  * it's hex representation. Decryption reverses this process.
  */
 public class PasswordUtils {
-    private static final String encryptionKey = "";
+    private static final String encryptionKey = "wfRepositoryKey";
 
     /**
     * <-- Start Documentation ------------------------------------------------
