@@ -8,10 +8,7 @@ import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.LDAPConnection;
 import com.unboundid.ldif.LDIFReader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +17,9 @@ import org.junit.rules.ExternalResource;
 
 /**
  * The in-memory directory the tests run against: one server on a free localhost port for the whole
- * test run, loaded before each test with the shipped starting data, and the shipped ccndir.ini
- * pointed at that port and handed to ClusterProfileLocator.
+ * test run, loaded before each test with the shipped starting data. The shipped ccndir.ini, pointed
+ * at that port, is handed to ClusterProfileLocator and put where a tool started in the working
+ * directory {@link #WORK} reads it.
  */
 public class Directory extends ExternalResource {
 
@@ -33,6 +31,9 @@ public class Directory extends ExternalResource {
     private static final File CONFIG = new File(System.getProperty("basedir", "."), "src/main/config");
     private static InMemoryDirectoryServer server;
 
+    /** The working directory of the tools that {@link #run} starts. */
+    public static File WORK;
+
     @Override
     protected void before() throws Exception {
         if (server == null) {
@@ -41,6 +42,7 @@ public class Directory extends ExternalResource {
             cfg.addAdditionalBindCredentials(MANAGER, PASSWORD);
             server = new InMemoryDirectoryServer(cfg);
             server.startListening();
+            WORK = Files.createTempDirectory("run").toFile();
         }
         List<Entry> entries = new ArrayList<Entry>();
         LDIFReader reader = new LDIFReader(new File(CONFIG, "directory.ldif"));
@@ -56,8 +58,7 @@ public class Directory extends ExternalResource {
         server.clear();
         server.addEntries(entries);
 
-        File ini = File.createTempFile("ccndir", ".ini");
-        ini.deleteOnExit();
+        File ini = new File(WORK, "c:\\winnt\\system32\\ccn\\ccndir.ini");
         String text = new String(Files.readAllBytes(new File(CONFIG, "ccndir.ini").toPath()), "UTF-8");
         Files.write(ini.toPath(), text.replace(SHIPPED_PORT, ":" + port()).getBytes("UTF-8"));
         ClusterProfileLocator.setCcndirFile(ini.getPath());
@@ -76,20 +77,32 @@ public class Directory extends ExternalResource {
     }
 
     /**
-     * Runs a command-line tool's main and returns what it printed to standard output.
+     * Runs a command-line tool's main in its own JVM in {@link #WORK} and returns what it printed;
+     * fails when it printed a stack trace, unless that is allowed.
      */
     public static String run(Class<?> tool, String... args) throws Exception {
-        Method main = tool.getMethod("main", String[].class);
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, "UTF-8"));
-        try {
-            main.invoke(null, (Object) args);
-        } finally {
-            System.setOut(out);
+        String out = runAllowingErrors(tool, args);
+        if (out.contains("\tat ")) {
+            throw new AssertionError(tool.getSimpleName() + " printed a stack trace:\n" + out);
         }
-        String printed = buf.toString("UTF-8");
-        out.print(printed);
-        return printed;
+        return out;
+    }
+
+    public static String runAllowingErrors(Class<?> tool, String... args) throws Exception {
+        List<String> command = new ArrayList<String>();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        command.add("-cp");
+        command.add(System.getProperty("java.class.path"));
+        command.add(tool.getName());
+        for (String arg : args) {
+            command.add(arg);
+        }
+        ProcessBuilder builder = new ProcessBuilder(command).directory(WORK).redirectErrorStream(true);
+        builder.environment().remove("windir");
+        Process process = builder.start();
+        String out = new String(process.getInputStream().readAllBytes(), "UTF-8");
+        process.waitFor();
+        System.out.print(out);
+        return out;
     }
 }

@@ -371,21 +371,19 @@ public class ClusterPropertyFiles
 			{
 				ClusterPropertyFiles cfp = new ClusterPropertyFiles();
 				System.out.println ("*** uploading system.properites...");
-				// The separator is a backslash, so this mode only builds valid absolute paths on
-				// Windows.
-				cfp.setFile(args[1] + "\\system.properties");
+				cfp.setFile(args[1] + File.separator + "system.properties");
 				
 				System.out.println ("*** uploading application.MIVR.properites...");				
-				cfp.setFile(args[1] + "\\application.MIVR.properties");
+				cfp.setFile(args[1] + File.separator + "application.MIVR.properties");
 				
 				System.out.println ("*** uploading application.MEDT.properites...");												
-				cfp.setFile(args[1] + "\\application.MEDT.properties");
+				cfp.setFile(args[1] + File.separator + "application.MEDT.properties");
 
 				System.out.println ("*** uploading application.MADM.properites...");												
-				cfp.setFile(args[1] + "\\application.MADM.properties");
+				cfp.setFile(args[1] + File.separator + "application.MADM.properties");
 
 				System.out.println ("*** uploading application.MCVD.properites...");												
-				cfp.setFile(args[1] + "\\application.MCVD.properties");
+				cfp.setFile(args[1] + File.separator + "application.MCVD.properties");
 				
 				System.out.println ("*** end...");		
 				System.exit(0);						
