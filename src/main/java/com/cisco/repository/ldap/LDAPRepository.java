@@ -411,7 +411,8 @@ public class LDAPRepository extends Repository implements LDAPConstants {
     
   /**
    * Descends into subcontexts (outermost first), creating missing ou entries. The array is
-   * prepended to subCtxArray reversed-order-wise as given, and the new DN is prefixed to subctx.
+   * prepended to subCtxArray in reverse order, innermost first, and the new DN is prefixed to
+   * subctx.
    */
   public void traverseDown(String[] subcontexts) throws com.cisco.repository.RepositoryException {
     String subCtxImpl = EMPTY;
@@ -425,7 +426,7 @@ public class LDAPRepository extends Repository implements LDAPConstants {
       String[] newArray = new String[subCtxArray.length + subcontexts.length];
       int ii;
       for(ii = 0; ii < subcontexts.length; ii++)
-        newArray[ii] = subcontexts[ii];
+        newArray[ii] = subcontexts[subcontexts.length - 1 - ii];
       int xx = ii;
       for(int yy = 0; yy < subCtxArray.length; yy++) {
         newArray[xx] = subCtxArray[yy];
@@ -453,19 +454,18 @@ public class LDAPRepository extends Repository implements LDAPConstants {
       subCtxArray = subctxs;
     }
     String subctxImpl = EMPTY;
-    // Rebuilding by catSubctx makes each later array element the prefix, so the array order
-    // decides the resulting DN.
-    for(int ii = 0; ii < subCtxArray.length; ii++)
+    // Rebuilt from the outermost component, since catSubctx makes each later one the prefix.
+    for(int ii = subCtxArray.length - 1; ii >= 0; ii--)
       subctxImpl = LDAPRepository.catSubctx(subCtxArray[ii], subctxImpl);
     subctx = subctxImpl;
   }
 
   /**
-   * get the list of all config objects under current context
+   * get the list of all config objects under current context, or null when there are none.
    */
   public String[] listObjectNames() throws com.cisco.repository.RepositoryException {
-    String[] ouNames = OUNameHandler.decode(refObj.listObjectNames(subctx));
-    return ouNames;
+    String[] ouNames = refObj.listObjectNames(subctx);
+    return ouNames == null ? null : OUNameHandler.decode(ouNames);
   }
 
   /**
