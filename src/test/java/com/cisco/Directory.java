@@ -31,7 +31,7 @@ public class Directory extends ExternalResource {
     private static final File CONFIG = new File(System.getProperty("basedir", "."), "src/main/config");
     private static InMemoryDirectoryServer server;
 
-    /** The working directory of the tools that {@link #run} starts. */
+    /** The working directory of the tests and of the tools that {@link #run} starts. */
     public static File WORK;
 
     @Override
@@ -42,7 +42,7 @@ public class Directory extends ExternalResource {
             cfg.addAdditionalBindCredentials(MANAGER, PASSWORD);
             server = new InMemoryDirectoryServer(cfg);
             server.startListening();
-            WORK = Files.createTempDirectory("run").toFile();
+            WORK = new File(System.getProperty("user.dir"));
         }
         List<Entry> entries = new ArrayList<Entry>();
         LDIFReader reader = new LDIFReader(new File(CONFIG, "directory.ldif"));

@@ -9,6 +9,7 @@ import com.cisco.wfframework.repository.configuration.ConfigurationObject;
 import com.cisco.wfframework.repository.utils.dirtype.DirTypeUtils;
 import com.cisco.wfframework.repository.utils.password.PasswordUtils;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -283,8 +284,8 @@ public class LDAPEngineConfiguration_3x
 
     /**
      * Sets fullFilePath and props only while at least one of them is still unset, so the first
-     * file that loads wins and later calls return at once. The separator is always a backslash, so
-     * paths take Windows form, for example C:\App becomes C:\App\wfengine.properties.
+     * file that loads wins and later calls return at once. For example C:\App becomes
+     * C:\App\wfengine.properties.
      */
     public void setDirectory(String directory) {
 
@@ -300,8 +301,8 @@ public class LDAPEngineConfiguration_3x
         //-----------------------------------------
         try {
             // Verify the ending slash and concatenate the engine config file name //
-            if(!directory.endsWith("\\"))
-                fullFilePath = directory + "\\";
+            if(!directory.endsWith(File.separator))
+                fullFilePath = directory + File.separator;
             else
                 fullFilePath = directory;
             fullFilePath += ENGINE_CONFIG_FILE;
