@@ -1262,8 +1262,11 @@ public class LDAPRepository implements LDAPConstants
 
     private static String insertSubctxURL(String insert, String baseURL)
     {
+        if (insert.equalsIgnoreCase(""))
+            return baseURL;
+
         int lastSlashPos = baseURL.lastIndexOf("/");
-        String ouFramedInsert = "ou=" + insert  + ", ";
+        String ouFramedInsert = insert  + ", ";
         
         StringBuffer updatedURL = new StringBuffer(baseURL);
         updatedURL.insert(lastSlashPos + 1, ouFramedInsert);

@@ -50,5 +50,8 @@ public class WrappersTest {
         assertNotNull(Directory.connection().getEntry(
             "cn=other,ou=engine,ou=profile1,ou=configurations,ou=CCN Apps," + Directory.BASE));
         assertEquals("hello", accessor.getLDAPObjectRepository().loadObject("greeting"));
+        config.setSubcontexts(new String[] {"engine"});
+        assertEquals(Directory.url() + "/ou=engine, ou=profile1, ou=configurations,%20ou=CCN%20Apps,%20" + Directory.BASE,
+            config.getRepository().getCurrentLDAPURL());
     }
 }
