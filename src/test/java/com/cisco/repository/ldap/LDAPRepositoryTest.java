@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import com.cisco.Directory;
 import com.cisco.repository.ConfigObject;
 import com.cisco.repository.Repository;
+import com.cisco.repository.RepositoryException;
 import com.cisco.repository.ldap.cluster.ClusterProfileFailProofOperations;
 import com.cisco.repository.ldap.cluster.ClusterProfileLocator;
 import com.cisco.repository.ldap.impl.LDAPApplicationRepos;
@@ -22,6 +23,13 @@ import com.cisco.repository.ldap.utils.SimpleFailProofOperations;
 import com.cisco.wfframework.repository.ReposFailProofOperations;
 import com.cisco.wfframework.repository.configuration.ldap.RepositoryLDAPConfiguration;
 
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
+import com.unboundid.ldap.sdk.SearchScope;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,6 +86,8 @@ public class LDAPRepositoryTest {
         obj.put("list", new ArrayList<String>(Arrays.asList("p", "q")));
         obj.put("empty", "");
         obj.put("blanks", new String[] {"", ""});
+        obj.put("noNumbers", new Integer[0]);
+        obj.put("noInts", new int[0]);
         rp.createObject(obj);
 
         assertTrue(rp.isObjectPresent("a/b"));
@@ -94,8 +104,29 @@ public class LDAPRepositoryTest {
         assertEquals(Arrays.asList("p", "q"), read.get("list"));
         assertEquals("", read.get("empty"));
         assertArrayEquals(new String[] {"", ""}, (String[]) read.get("blanks"));
-        assertEquals(read.keySet().toString(), 10, read.size());
+        assertArrayEquals(new Integer[0], (Integer[]) read.get("noNumbers"));
+        assertArrayEquals(new int[0], (int[]) read.get("noInts"));
+        assertEquals(read.keySet().toString(), 12, read.size());
         assertEquals("a/b", rp.getAllObjects()[0].getName());
+    }
+
+    @Test
+    public void storedObjectsOfOtherClassesAreNotReconstructed() throws Exception {
+        Repository rp = configRepos();
+        ConfigObject obj = new ConfigObjectImpl("cfg");
+        obj.put("list", new ArrayList<String>(Arrays.asList("p")));
+        rp.createObject(obj);
+        ByteArrayOutputStream other = new ByteArrayOutputStream();
+        new ObjectOutputStream(other).writeObject(new java.awt.Point(1, 2));
+        String dn = Directory.connection().search("ou=configurations, " + APPS, SearchScope.SUB, "(javaSerializedData=*)").getSearchEntries().get(0).getDN();
+        Directory.connection().modify(dn, new Modification(ModificationType.REPLACE, "javaSerializedData", other.toByteArray()));
+        try {
+            rp.getObject("cfg");
+            fail("reconstructed a java.awt.Point");
+        } catch (RepositoryException expected) {
+            assertTrue(expected.getRootCause() instanceof InvalidClassException);
+        }
+        assertFalse(new LDAPInfo(Directory.url(), Directory.MANAGER, Directory.PASSWORD, "profile1").toString().contains(Directory.PASSWORD));
     }
 
     @Test

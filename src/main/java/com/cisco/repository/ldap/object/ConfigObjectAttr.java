@@ -121,7 +121,8 @@ public class ConfigObjectAttr implements LDAPConstants {
     private void decodeInteger(HashMap map, Attribute valueAttr, String attr)
             throws NamingException {
         if (valueAttr == null) {
-            return;
+            // A zero-length array is stored with no value attribute.
+            valueAttr = new BasicAttribute(attr);
         }
         NamingEnumeration vEnum = null;
         try {
@@ -417,7 +418,9 @@ public class ConfigObjectAttr implements LDAPConstants {
         Attributes attribs = new BasicAttributes();
         attribs.put(objClass);
         attribs.put(cnObject);
-        attribs.put(valueObject);
+        if (valueObject.size() > 0) {
+            attribs.put(valueObject);
+        }
         try {
             ctx.createSubcontext(catObjectClass(nodename, subcontext), attribs);
         } catch (NamingException e) {
@@ -652,11 +655,9 @@ public class ConfigObjectAttr implements LDAPConstants {
     public void removeAttribute(DirContext ctx, String name,
             String subcontext) throws RepositoryException {
         try {
-            StringBuffer sb = new StringBuffer("cn");
             // The name is used as given, with no type suffix and no escaping, so a suffixed value
             // needs its full cn here.
-            sb.append('=').append(name).append(',').append(subcontext);
-            ctx.destroySubcontext(sb.toString());
+            ctx.destroySubcontext(catObjectClass(name, subcontext));
         } catch (NamingException e) {
             LDAPUtils.handleException(e);
         }

@@ -237,7 +237,7 @@ public class ConfigObjectImpl implements ConfigObject {
     public boolean equals( final Object o )
     {
         boolean retVal = false;
-        if( o instanceof ConfigObject )
+        if( o instanceof ConfigObjectImpl )
         {
             final ConfigObjectImpl impl = (ConfigObjectImpl)o;
             retVal = ((data.equals( o ))

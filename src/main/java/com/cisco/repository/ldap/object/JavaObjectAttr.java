@@ -7,6 +7,7 @@ import com.cisco.repository.ldap.utils.LDAPUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
@@ -191,6 +192,9 @@ public class JavaObjectAttr implements
                     ByteArrayInputStream bais =
 						new ByteArrayInputStream(objSerial);
                     ObjectInputStream ois = new ObjectInputStream(bais);
+                    // Only the JDK's own classes and this product's are reconstructed.
+                    ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+                        "java.base/*;com.cisco.**;!*"));
                     obj = ois.readObject();
                 }
                 // Could not reconstruct the object

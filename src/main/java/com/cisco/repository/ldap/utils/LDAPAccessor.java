@@ -100,9 +100,9 @@ public class LDAPAccessor implements Cloneable, Accessor {
      */
     public void setLDAPWrapper( LDAPConfigWrapper rp )
     {
-        // A cached LDAPObjectRepository is not cleared here, so it keeps using the old wrapper
-        // until replaced with null.
+        // The cached LDAPObjectRepository is dropped, so the next one is built from this wrapper.
         this.conf = rp;
+        this.lor = null;
     }
 
     /**  Gets the current LDAPConfigWrapper being used.

@@ -258,8 +258,7 @@ public class LDAPInfo implements LDAPConfigurationSource {
        String temp = "**********************************" + sep;
        temp += "ldapURL\t" + ldapURL + sep;
        temp += "credent\t" + credent + sep;
-       // The password is printed in plain text, so this string goes wherever the caller sends it.
-       temp += "passwd\t" + passwd   + sep;
+       temp += "passwd\t" + (passwd == null ? null : "********") + sep;
        temp += "devBase\t" + devBase + sep;
        temp += "usrBase\t" + usrBase + sep;
        temp += "ccnBase\t" + ccnBase + sep;

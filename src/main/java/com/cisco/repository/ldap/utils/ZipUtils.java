@@ -35,9 +35,11 @@ public class ZipUtils {
         }
 
         // rootDirLen is the number of leading characters cut from each canonical path to make
-        // entry names relative. A trailing backslash is already counted; otherwise one is added
-        // for the separator. For "C:\data" it is 8, so "C:/data/a.txt" becomes "a.txt".
-        if (dirname.endsWith("\\")) {
+        // entry names relative, so it is taken from the canonical path too. A trailing separator
+        // is already counted; otherwise one is added. For "C:\data" it is 8, so "C:/data/a.txt"
+        // becomes "a.txt".
+        dirname = new File(dirname).getCanonicalPath();
+        if (dirname.endsWith(File.separator)) {
             rootDirLen = dirname.length();
         } else {
             rootDirLen = dirname.length() + 1;
@@ -75,7 +77,8 @@ public class ZipUtils {
             throw new NullPointerException("zipDirectory() has null zip file name");
         }
 
-        if (dirname.endsWith("\\")) {
+        dirname = new File(dirname).getCanonicalPath();
+        if (dirname.endsWith(File.separator)) {
             rootDirLen = dirname.length();
         } else {
             rootDirLen = dirname.length() + 1;
@@ -180,9 +183,11 @@ public class ZipUtils {
             zipOut.closeEntry();
             System.out.println("Added " + dirname + " to zip file");
 
-            // listFiles returns null if the directory cannot be read, and the loop would then
-            // throw NullPointerException.
+            // listFiles returns null if the directory cannot be read.
             File[] flist = directory.listFiles();
+            if (flist == null) {
+                throw new IOException("Cannot list " + directory);
+            }
             for (int i = 0; i < flist.length; i++) {
                 zipFiles(flist[i], zipOut);
             }

@@ -50,6 +50,14 @@ public class WrappersTest {
         assertNotNull(Directory.connection().getEntry(
             "cn=other,ou=engine,ou=profile1,ou=configurations,ou=CCN Apps," + Directory.BASE));
         assertEquals("hello", accessor.getLDAPObjectRepository().loadObject("greeting"));
+        LDAPConfigWrapper other = new LDAPConfigWrapper(Directory.url() + APPS_URL, Directory.MANAGER, Directory.PASSWORD, 1);
+        other.createProfile("profile2");
+        other.setProfile("profile2");
+        other.createSubcontexts(new String[] {"engine"});
+        copy.setLDAPWrapper(other);
+        copy.getLDAPObjectRepository().saveObject("moved", "here");
+        assertNotNull(Directory.connection().getEntry(
+            "cn=moved,ou=engine,ou=profile2,ou=configurations,ou=CCN Apps," + Directory.BASE));
         config.setSubcontexts(new String[] {"engine"});
         assertEquals(Directory.url() + "/ou=engine, ou=profile1, ou=configurations,%20ou=CCN%20Apps,%20" + Directory.BASE,
             config.getRepository().getCurrentLDAPURL());

@@ -45,6 +45,8 @@ public class ZipUtilsTest {
 
         new ZipUtils().zipDirectory(dir.getPath(), zip.getPath());
         assertEquals("[, a.txt, sub/, sub/b.txt]", entries(zip).keySet().toString());
+        new ZipUtils().zipDirectory(dir.getPath() + "/sub/", zip.getPath());
+        assertEquals("[, b.txt]", entries(zip).keySet().toString());
         new ZipUtils().zipDirectory(dir.getPath(), zip.getPath(), new String[] {new File(dir, "a.txt").getPath()}, "app");
         assertEquals("[app/, app/sub/, app/sub/b.txt]", entries(zip).keySet().toString());
     }
