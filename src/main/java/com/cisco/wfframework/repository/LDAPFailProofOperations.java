@@ -636,10 +636,11 @@ public class LDAPFailProofOperations implements FailProofOperations {
         if (origURLinEnv != null) {
             _Trace_.lFpo("Changing " + origURLinEnv +
                     " to new base " + newBase);
-            int colon = origURLinEnv.lastIndexOf(':');
-            if (colon > 0) {
-                // check that there is a '/' after the :
-                String temp = origURLinEnv.substring(colon);
+            // the host, with or without a port, starts after the scheme's "//"
+            int host = origURLinEnv.indexOf("//") + 2;
+            if (host > 1) {
+                // check that there is a '/' after the host
+                String temp = origURLinEnv.substring(host);
                 int slash = temp.indexOf('/');
                 if (slash > 0)
                     oldURLLaterPart = temp.substring(slash);

@@ -188,6 +188,11 @@ if (_Trace_.isEnabled()) _Trace_.println("Attribute already exists");
 				modifyAttr.clear();
 			}
 		}
+		else if (!add)
+		{
+			// nothing to remove from an attribute the object does not have
+			return;
+		}
 		else
 		{
 if (_Trace_.isEnabled()) _Trace_.println("New attribute");

@@ -756,7 +756,7 @@ public class LDAPRepository implements LDAPConstants
                     ldapOps.createLDAPSubContext(ctx, jndiEnv, implSubCtx, supClassAttrs);                    
                     // Searches the parent, not the new entry, because a one-level search finds the
                     // child only from its parent.
-                    checkSubCtx(ctx, oldSubCtx, "ou=" + subCtxs[i], true);
+                    checkSubCtx(ctx, oldSubCtx, supClassNameAttr + "=" + subCtxs[i], true);
                 
                 }
                 else

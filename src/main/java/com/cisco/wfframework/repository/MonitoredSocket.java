@@ -284,9 +284,8 @@ public class MonitoredSocket extends Socket
 		throws IOException
 	{
 		super(host, port, localAddr, localPort);
-		// localAddr is dereferenced for the log, so a null local address throws after the socket
-		// is already connected.
-		StringBuffer msg = new StringBuffer(String.valueOf(host)).append(":").append(port).append("<-").append(localAddr.getHostAddress()).append(":").append(localPort); 
+		// A null local address, any local address to the base socket, is logged as null.
+		StringBuffer msg = new StringBuffer(String.valueOf(host)).append(":").append(port).append("<-").append(localAddr == null ? null : localAddr.getHostAddress()).append(":").append(localPort); 
 		log(msg);
 	}
 
@@ -326,8 +325,8 @@ public class MonitoredSocket extends Socket
 		throws IOException
 	{
 		super(address, port, localAddr, localPort);
-		// localAddr must not be null, or the log line throws after the connect has succeeded.
-		StringBuffer msg = new StringBuffer(address.getHostAddress()).append(":").append(port).append("<-").append(localAddr.getHostAddress()).append(":").append(localPort);
+		// A null local address, any local address to the base socket, is logged as null.
+		StringBuffer msg = new StringBuffer(address.getHostAddress()).append(":").append(port).append("<-").append(localAddr == null ? null : localAddr.getHostAddress()).append(":").append(localPort);
 		log(msg);
 	}
 

@@ -18,8 +18,12 @@ import com.cisco.repository.ldap.utils.LDAPInfo;
 import com.cisco.repository.ldap.utils.SimpleFailProofOperations;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+
+import javax.net.SocketFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,6 +82,24 @@ public class LDAPFailProofOperationsTest {
         } finally {
             ccm.moveCurrentURLPointer(0);
         }
+    }
+
+    @Test
+    public void theConfiguredDirectoryServesARepositoryUrlWithoutAPort() throws Exception {
+        LDAPInfo info = new LDAPInfo(Directory.url(), Directory.MANAGER, Directory.PASSWORD, "profile1");
+        Repository rp = new LDAPConfigRepos("ldap://localhost", APPS, Directory.MANAGER, Directory.PASSWORD, 1,
+            SimpleFailProofOperations.getLDAPFailProofOperations(info));
+        assertArrayEquals(new String[] {"profile1"}, rp.listDirNames());
+    }
+
+    @Test
+    public void monitoredSocketsConnectFromAnyLocalAddress() throws Exception {
+        SocketFactory factory = MonitoredSocketFactory.getDefault();
+        Socket byName = factory.createSocket("localhost", Directory.port(), null, 0);
+        Socket byAddress = factory.createSocket(InetAddress.getLoopbackAddress(), Directory.port(), null, 0);
+        assertTrue(byName.isConnected() && byAddress.isConnected());
+        byName.close();
+        byAddress.close();
     }
 
     @Test

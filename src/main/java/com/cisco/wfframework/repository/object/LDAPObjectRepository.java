@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.MalformedURLException;
@@ -325,6 +326,8 @@ public class LDAPObjectRepository implements ObjectRepository,
 			{
 				ByteArrayInputStream bais = new ByteArrayInputStream( objSerial );
 				ObjectInputStream ois = new ObjectInputStream( bais );
+				// Only the JDK's own classes and this product's are reconstructed.
+				ois.setObjectInputFilter( ObjectInputFilter.Config.createFilter( "java.base/*;com.cisco.**;!*" ) );
 
 				retVal = ois.readObject();
 			}

@@ -8,8 +8,12 @@ import static org.junit.Assert.fail;
 
 import com.cisco.Directory;
 import com.cisco.wfframework.repository.NoSuchObjectException;
+import com.cisco.wfframework.repository.RepositoryException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,6 +80,20 @@ public class ObjectRepositoryTest {
                 fail("loaded a deleted object");
             } catch (NoSuchObjectException expected) {
             }
+        }
+    }
+
+    @Test
+    public void storedBytesOfOtherClassesAreNotReconstructed() throws Exception {
+        LDAPObjectRepository rp = new LDAPObjectRepository(setupUrl(), Directory.MANAGER, Directory.PASSWORD);
+        ByteArrayOutputStream other = new ByteArrayOutputStream();
+        new ObjectOutputStream(other).writeObject(new java.awt.Point(1, 2));
+        rp.saveObjectBytes("point", other.toByteArray(), java.awt.Point.class);
+        try {
+            rp.loadObject("point");
+            fail("reconstructed a java.awt.Point");
+        } catch (RepositoryException expected) {
+            assertTrue(expected.getCause() instanceof InvalidClassException);
         }
     }
 
