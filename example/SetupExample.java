@@ -16,10 +16,8 @@ public class SetupExample {
         String apps = ccndir.getAppsDirContext();
 
         ExpressLDAPSetup setup = new ExpressLDAPSetup();
+        setup.customizeFromINI();
         setup.setURLBase(url);
-        setup.setLDAPBaseContext(apps);
-        setup.setLDAPIdentity(ccndir.getLDAPIdentity());
-        setup.setLDAPCredentials(ccndir.getLDAPCredentials());
         setup.setEngineProfile("example");
         setup.commit();
 

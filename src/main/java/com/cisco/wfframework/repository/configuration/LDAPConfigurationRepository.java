@@ -150,9 +150,10 @@ public class LDAPConfigurationRepository {
 			// any subcontexts are cleared for the listing and restored afterwards.
 			reposSubctxPause();  
 			retVal = repos.listSubcontexts();
-			reposSubctxResume();
 		} catch (NamingException excpt) {
 			handleException(excpt);
+		} finally {
+			reposSubctxResume();
 		}
 		if (_Trace_.isEnabled()) _Trace_.println(" EXIT: listProfiles()");
 		return retVal;	
@@ -178,10 +179,13 @@ public class LDAPConfigurationRepository {
 		
 		// Profiles are created at the root, not beneath the current profile.
 		reposSubctxPause();
-		String[] strArray = new String[1];
-		strArray[0] = profile;
-		repos.createSubcontext(strArray);
-		reposSubctxResume();
+		try {
+			String[] strArray = new String[1];
+			strArray[0] = profile;
+			repos.createSubcontext(strArray);
+		} finally {
+			reposSubctxResume();
+		}
 		if (_Trace_.isEnabled()) _Trace_.println(" EXIT: createprofile()");
 	}
 
@@ -191,8 +195,11 @@ public class LDAPConfigurationRepository {
 		// Deletes at the root level, so the name given is a profile, not a subcontext of the
 		// current one.
 		reposSubctxPause();  							
-		repos.deleteSubcontext(profile);
-		reposSubctxResume();
+		try {
+			repos.deleteSubcontext(profile);
+		} finally {
+			reposSubctxResume();
+		}
 		if (_Trace_.isEnabled()) _Trace_.println("EXIT: deleteprofile()");
 	}
 
@@ -200,8 +207,11 @@ public class LDAPConfigurationRepository {
 		if (_Trace_.isEnabled()) _Trace_.println("ENTER: delete application profile(" + profile + ")");
 		
 		reposSubctxPause();  							
-		repos.deleteSubcontext(profile);
-		reposSubctxResume();
+		try {
+			repos.deleteSubcontext(profile);
+		} finally {
+			reposSubctxResume();
+		}
 		if (_Trace_.isEnabled()) _Trace_.println("EXIT: deleteprofile()");
 	}
 

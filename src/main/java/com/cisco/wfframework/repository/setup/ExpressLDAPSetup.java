@@ -494,9 +494,7 @@ implements LDAPConstants
 
             String url = lec.getWFRepositoryURL();
 
-            // == "" is a reference check. An empty string not interned with the literal falls
-            // through to the parsing below.
-            if (url == null || url == "")
+            if (url == null || url.length() == 0)
             {
                 reposProfile = engineProfile;
                 reposHostname = ldapHostname;
@@ -690,7 +688,8 @@ implements LDAPConstants
 
         ilc.setLDAPCredentials(ldapCredent);
 
-        ilc.setAppsContext(ldapBaseCtx);
+        // The base context is the part below the CCN Apps container, as customizeFromINI reads it.
+        ilc.setAppsContext("ou=CCN Apps, " + ldapBaseCtx);
 
         ilc.setProfile(engineProfile);
 
@@ -749,15 +748,14 @@ implements LDAPConstants
         {
             ctx = ldapOps.getLDAPConnection(jndiEnv);
 
-            // The first call passes a null OU name, making a null-valued filter and possibly
-            // creating "ou=null". The next three OUs are created directly under the base context.
-            verifyOrCreateOUImpl(ldapOps, ctx, null, null);
+            // Creates "ou=CCN Apps" first, because the next three OUs are created inside it.
+            verifyOrCreateOUImpl(ldapOps, ctx, "CCN Apps", null);
 
-            verifyOrCreateOUImpl(ldapOps, ctx, "configurations", null);
+            verifyOrCreateOUImpl(ldapOps, ctx, "configurations", "CCN Apps");
 
-            verifyOrCreateOUImpl(ldapOps, ctx, "applications", null);
+            verifyOrCreateOUImpl(ldapOps, ctx, "applications", "CCN Apps");
 
-            verifyOrCreateOUImpl(ldapOps, ctx, "workflows", null);
+            verifyOrCreateOUImpl(ldapOps, ctx, "workflows", "CCN Apps");
         }
         catch (NamingException excpt)
         {
@@ -798,8 +796,8 @@ implements LDAPConstants
 
         jndiEnv.put(Context.INITIAL_CONTEXT_FACTORY, JNDI_CONTEXT_FACTORY);
 
-        // Unlike the other builders, this URL is not passed through trimURLandEscapeSpaces, so
-        // spaces in the base context go through unescaped.
+        targetURL = LDAPRepository.trimURLandEscapeSpaces(targetURL);
+
         jndiEnv.put(Context.PROVIDER_URL, targetURL);
 
         if (ilc.getLDAPIdentity() != null)
@@ -1146,10 +1144,7 @@ implements LDAPConstants
 
         String url = lec.getWFRepositoryURL();
 
-        // Reference comparison with "" matches only the same String instance. An empty string read
-        // from the configuration takes this branch, and getRepositoryValues then falls back to the
-        // LDAP values.
-        if (url != "" && url != null)
+        if (url != null && url.length() > 0)
         {
             // Reloads the repository fields from the existing profile's stored URL, so the values
             // written below replace anything set through the setters.
@@ -1337,10 +1332,10 @@ implements LDAPConstants
             }
         }
 
-        // The backed-up repository is built from the engine profile's stored URL and credentials
-        // but with ldapServerType, not reposServerType. listObjects runs a first read against it.
+        // The backed-up repository is built from the engine profile's stored URL, credentials and
+        // server type. listObjects runs a first read against it.
         LDAPBackedupObjectRepository lbor = new LDAPBackedupObjectRepository(lec.getWFRepositoryURL(),
-                (Integer.valueOf(ldapServerType)).intValue(), lec.getWFRepositoryIdentity(), lec.getWFRepositoryCredentials());
+                lec.getWFRepositoryServerType(), lec.getWFRepositoryIdentity(), lec.getWFRepositoryCredentials());
         lbor.listObjects();
 
     }
@@ -1368,8 +1363,10 @@ implements LDAPConstants
     {
         Hashtable jndiEnv = new Hashtable(11);
 
-        String targetURL = validateURLBase(ilc.getURLBase()) +
-                            ldapBaseCtx;
+        // The applications OU is in the CCN Apps container of the repository's base when the
+        // repository credentials are used, else of the engine's.
+        String targetURL = validateURLBase(ilc.getURLBase()) + "ou=CCN Apps, " +
+                            (different ? reposBaseCtx : ldapBaseCtx);
 
         jndiEnv.put(Context.INITIAL_CONTEXT_FACTORY, JNDI_CONTEXT_FACTORY);
 

@@ -58,6 +58,13 @@ public class LDAPConfigurationRepositoryTest {
         assertEquals(new TreeSet<String>(Arrays.asList("profile1", "p2", "p3")), new TreeSet<String>(Arrays.asList(rp.listProfiles())));
         rp.deleteProfile("p3");
         assertEquals(new TreeSet<String>(Arrays.asList("profile1", "p2")), new TreeSet<String>(Arrays.asList(rp.listProfiles())));
+        try {
+            rp.deleteProfile("p3");
+            fail("deleted a missing profile");
+        } catch (NoSuchObjectException expected) {
+        }
+        rp.saveConfiguration(new ConfigurationObject("stillInA", ATTRS));
+        assertNotNull(Directory.connection().getEntry("cn=stillInA,ou=a,ou=p2,ou=configurations,ou=CCN Apps," + Directory.BASE));
 
         rp.changeRepository(Directory.url() + "/" + APPS, Directory.MANAGER, Directory.PASSWORD);
         assertArrayEquals(new String[] {"profile1"}, rp.listProfiles());

@@ -12,8 +12,6 @@ import org.junit.Test;
 
 public class ExpressLDAPSetupTest {
 
-    private static final String APPS = "ou=CCN Apps, " + Directory.BASE;
-
     @Rule
     public Directory directory = new Directory();
 
@@ -22,7 +20,7 @@ public class ExpressLDAPSetupTest {
         setup.setURLBase(Directory.url());
         setup.setLDAPHostname("localhost");
         setup.setLDAPPortNumber(String.valueOf(Directory.port()));
-        setup.setLDAPBaseContext(APPS);
+        setup.setLDAPBaseContext(Directory.BASE);
         setup.setLDAPIdentity(Directory.MANAGER);
         setup.setLDAPCredentials(Directory.PASSWORD);
         setup.setEngineProfile(profile);
@@ -68,12 +66,13 @@ public class ExpressLDAPSetupTest {
         setup.commitEngineProfile();
         assertEntry("cn=engineconfig,ou=engine,ou=profile4,ou=configurations");
 
+        Directory.connection().add("dn: ou=site2," + Directory.BASE, "objectClass: organizationalUnit", "ou: site2");
         setup.setReposProfile("profile4");
-        setup.setReposBaseContext(Directory.BASE);
+        setup.setReposBaseContext("ou=site2, " + Directory.BASE);
         setup.setReposIdentity(Directory.MANAGER);
         setup.setReposCredentials(Directory.PASSWORD);
         setup.commitWorkflowProfile();
-        assertEntry("ou=profile4,ou=applications");
+        assertNotNull(Directory.connection().getEntry("ou=profile4,ou=applications,ou=CCN Apps,ou=site2," + Directory.BASE));
         assertEntry("ou=active,ou=profile4,ou=workflows");
     }
 }

@@ -746,7 +746,8 @@ public class LDAPEngineConfiguration extends AbstractLDAPConfiguration implement
 		int days = 0;
 		String str = props.getProperty(HISTORICAL_REPORTING_FILE_PURGING);
 		
-		days = Integer.valueOf(str);
+		if (str != null)
+			days = Integer.valueOf(str);
 		
 		return days;
 	}

@@ -750,12 +750,13 @@ public class LDAPEngineConfiguration_3x
      */
     public int getHistRepoFilePurging()
     {
-        // There is no default for this key; the value is parsed directly.
+        // Without this key the number of days is 0.
         String str = props.getProperty( HISTORICAL_REPORTING_FILE_PURGING );
 
         int days = 0;
 
-        days = Integer.valueOf(str);
+        if ( str != null )
+            days = Integer.valueOf(str);
 
         return days;
     }

@@ -72,7 +72,7 @@ public class INILDAPConfiguration implements LDAPConfigurationSource {
    */
   public String getURLBase() {
     if ( LDAPURLList != null && LDAPURLList.length >=1 ) {
-      return LDAPURLList[com.cisco.wfframework.repository.configuration.ldap.ConfigurationLDAPPointer.getInstance().getCurrentIndex()] ;
+      return LDAPURLList[com.cisco.wfframework.repository.configuration.ldap.ConfigurationLDAPPointer.getInstance().getCurrentIndex() % LDAPURLList.length] ;
     }
     return null ;
   }

@@ -31,7 +31,8 @@ public class RepositoryLDAPConfiguration extends INILDAPConfiguration
     private void parseRawURL(String rawURL)
     {
         int closePos;
-        if(rawURL.trim().startsWith(BEGIN_URLLIST+""))
+        rawURL = rawURL.trim();
+        if(rawURL.startsWith(BEGIN_URLLIST+""))
         {
             closePos = rawURL.lastIndexOf(END_URLLIST);
             String list = rawURL.substring(1, closePos);
@@ -103,7 +104,7 @@ public class RepositoryLDAPConfiguration extends INILDAPConfiguration
      */
     public String getURLBase()
     {
-        return repoLDAPURLList[RepositoryLDAPPointer.getInstance().getCurrentIndex()];
+        return repoLDAPURLList[RepositoryLDAPPointer.getInstance().getCurrentIndex() % repoLDAPURLList.length];
     }
 
     public int getNumURLS()

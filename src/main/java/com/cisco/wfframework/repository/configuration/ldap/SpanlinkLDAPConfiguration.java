@@ -47,7 +47,8 @@ public class SpanlinkLDAPConfiguration implements LDAPConfigurationSource {
     private void parseRawURL(String rawURL) {
         // Uses lastIndexOf, so any '>' inside the list belongs to the list. With no closing '>',
         // substring(1, -1) throws StringIndexOutOfBoundsException.
-        if (rawURL.trim().startsWith("<")) {
+        rawURL = rawURL.trim();
+        if (rawURL.startsWith("<")) {
             // Everything after the last > is the relative part
             int closePos = rawURL.lastIndexOf(END_URLLIST);
             String list = rawURL.substring(1, closePos);
@@ -173,9 +174,9 @@ public class SpanlinkLDAPConfiguration implements LDAPConfigurationSource {
      */
     @Override
     public String getURLBase() {
-        // The shared index is not checked against this list. An index left over from a longer list
-        // throws ArrayIndexOutOfBoundsException.
-        return repoLDAPURLList[SpanlinkLDAPPointer.getInstance().getCurrentIndex()];
+        // The shared index may be left over from a longer list, so it is mapped into this one as
+        // the failover walk maps its pointer.
+        return repoLDAPURLList[SpanlinkLDAPPointer.getInstance().getCurrentIndex() % repoLDAPURLList.length];
     }
     
     /**

@@ -95,6 +95,7 @@ public class LDAPEngineConfigurationTest {
         assertEquals(Integer.valueOf(10), defaults.getHistMaxConnection());
         assertEquals(5, defaults.getHistClientMaxConnection());
         assertTrue(defaults.getHistRepoStatus());
+        assertEquals(0, defaults.getHistRepoFilePurging());
 
         File file = new File("wfengine.properties");
         Files.write(file.toPath(), ("com.cisco.wfframework.HISTORICAL_REPORTING_URL=jdbc:hr\n"
@@ -133,6 +134,7 @@ public class LDAPEngineConfigurationTest {
             assertTrue(engine.load(true));
             assertEquals(1099, engine.getRMIPort());
             assertEquals("hr", engine.getHistUID());
+            assertEquals(0, engine.getHistRepoFilePurging());
             engine.setRMIPort(3001);
             engine.setWFRepositoryURL("<ldap://localhost:1>/ou=profile6");
             engine.setWFRepositoryCredentials("pw");
