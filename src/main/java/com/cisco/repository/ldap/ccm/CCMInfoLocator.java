@@ -164,12 +164,12 @@ public class CCMInfoLocator implements LDAPConfigurationSource {
 
     /**
      * Uses the shared current index, which another locator with a longer list may have set past
-     * this list's end.
+     * this list's end, so it is mapped into this list as the failover walk maps its pointer.
      */
     @Override
     public String getURLBase() {
         if (LDAPURLList == null || LDAPURLList.length <= 0) return null;
-        return LDAPURLList[CCMInfoLDAPPointer.getInstance().getCurrentIndex()];
+        return LDAPURLList[CCMInfoLDAPPointer.getInstance().getCurrentIndex() % LDAPURLList.length];
     }
 
     /** return the number of URLS */

@@ -1,6 +1,5 @@
 package com.cisco.repository.ldap.ccm;
 
-import com.cisco.wfframework.repository.utils.password.PasswordUtils;
 
 /**
  *
@@ -23,9 +22,6 @@ public class CCMInfoLocatorBean {
 	public CCMInfoLocatorBean() {
 	}
 
-	/**
-	 * The password is stored exactly as given, unlike in setLDAPCredentials.
-	 */
 	public CCMInfoLocatorBean(String ds, String ldapURLs, String userid,
 			String password, String userbase, String userinfobase,
 			String profilebase, String systemprofilebase, String devicebase,
@@ -95,9 +91,9 @@ public class CCMInfoLocatorBean {
                 this.userid = userid;
         }
 
-        // the password is stored encrypted
+        // the password is held in plain text; saveCCMInfoLocation encrypts it
 	public void setLDAPCredentials(String password) {
-		this.password = PasswordUtils.encryptPassword(password);
+		this.password = password;
 	}
 
 	public void setUserBase(String userbase) {

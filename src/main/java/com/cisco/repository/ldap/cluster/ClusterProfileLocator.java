@@ -211,8 +211,8 @@ public class  ClusterProfileLocator implements LDAPConfigurationSource
         }
         else{
             // The index comes from the shared pointer, so it reflects moves made through any
-            // instance.
-            return LDAPURLList[ClusterProfileLDAPPointer.getInstance().getCurrentIndex()];
+            // instance, and is mapped into this list as the failover walk maps its pointer.
+            return LDAPURLList[ClusterProfileLDAPPointer.getInstance().getCurrentIndex() % LDAPURLList.length];
         }
     }
 

@@ -206,8 +206,7 @@ public class ClusterProfileUtility {
 			if ( args[0].equals( "2" ) ) {
 				cpu.setNodeSpecificSetupFlag( new Integer( args[1] ).intValue(), args[2] );
 				
-				// Reads back node 1 whatever node id was given in args[1].
-				System.out.println( "Cluster Setup Flag:" + cpu.getNodeSpecificSetupFlag( 1 ) );
+				System.out.println( "Cluster Setup Flag:" + cpu.getNodeSpecificSetupFlag( new Integer( args[1] ).intValue() ) );
 			}
 			
 			if ( args[0].equals( "3" ) ) {

@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -72,10 +73,9 @@ public class ClusterPropertyFiles
             // each other.
             setBlob(file.getName(),bytes);
         }
-		catch (Exception ex)
+		catch (IOException ex)
 		{
-			// Failures in serializing and storing are printed, not thrown, so callers get no
-			// RepositoryException from this path.
+			// Only a failure to serialize is printed; a failure to store reaches the caller.
 			ex.printStackTrace();
 		}
 	}
@@ -247,7 +247,7 @@ public class ClusterPropertyFiles
     }
     
     //Get the bytes for the filename
-    private byte[] getBlob(String filename)
+    private synchronized byte[] getBlob(String filename)
     throws RepositoryException 
     {
         byte[] sysObj =null;

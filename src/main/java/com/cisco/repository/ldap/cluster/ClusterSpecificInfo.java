@@ -4,6 +4,7 @@ import com.cisco.repository.ConfigObject;
 import com.cisco.repository.Repository;
 import com.cisco.repository.RepositoryException;
 import com.cisco.repository.ldap.impl.LDAPClusterRepos;
+import com.cisco.repository.ldap.object.ConfigObjectImpl;
 
 import java.io.Serializable;
 
@@ -92,7 +93,7 @@ public class ClusterSpecificInfo implements LDAPClusterConstants
     
     }
     
-    private String getAttributeValue(String attr) throws RepositoryException
+    private synchronized String getAttributeValue(String attr) throws RepositoryException
     {
 		rp.reinitialize();
 
@@ -136,10 +137,9 @@ public class ClusterSpecificInfo implements LDAPClusterConstants
 
 		rp.traverseDown(subcontexts);
 
-        ConfigObject configObj = rp.getObject("ClusterSpecific");
-        // put runs before the presence check, so configObj must already be non-null; the
-        // createObject branch is reached only if getObject returns an object that isPresent does
-        // not report.
+        // A missing ClusterSpecific object is created holding just this value.
+        ConfigObject configObj = rp.isObjectPresent("ClusterSpecific") ?
+            rp.getObject("ClusterSpecific") : new ConfigObjectImpl("ClusterSpecific");
         configObj.put(attr, value);
 
 		if (rp.isObjectPresent("ClusterSpecific"))
@@ -148,7 +148,7 @@ public class ClusterSpecificInfo implements LDAPClusterConstants
 			rp.createObject(configObj);
 	}
 	
-    public Object getArchiveSuspendInfo() throws RepositoryException
+    public synchronized Object getArchiveSuspendInfo() throws RepositoryException
     {
 		rp.reinitialize();
 
@@ -166,7 +166,7 @@ public class ClusterSpecificInfo implements LDAPClusterConstants
     /**
     * Stores the given Serializable object as the archive suspend info.
     */
-    public void setArchiveSuspendInfo(Serializable obj)
+    public synchronized void setArchiveSuspendInfo(Serializable obj)
         throws RepositoryException
     {
         // A null object is refused with an exception; there is no way here to clear the stored
@@ -179,7 +179,8 @@ public class ClusterSpecificInfo implements LDAPClusterConstants
 
             rp.traverseDown(subcontexts);
 
-        	ConfigObject configObj = rp.getObject("ClusterSpecific");
+        	ConfigObject configObj = rp.isObjectPresent("ClusterSpecific") ?
+        	    rp.getObject("ClusterSpecific") : new ConfigObjectImpl("ClusterSpecific");
         	configObj.put("archiveSuspendInfo", obj);
 
 			if (rp.isObjectPresent("ClusterSpecific"))

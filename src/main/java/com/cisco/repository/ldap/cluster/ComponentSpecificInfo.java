@@ -75,9 +75,9 @@ public class ComponentSpecificInfo implements LDAPClusterConstants {
      * @throws RepositoryException 
      */
     public boolean isEnabled() throws RepositoryException {
-    	// The compare is case-sensitive, so "TRUE" reads as false; a missing attribute gives a
-    	// null value and this call throws NullPointerException.
-    	if (getAttributeValue(C_ATTR_ENABLED).compareTo("true") == 0)
+    	// The compare is case-sensitive, so "TRUE" reads as false; a missing attribute reads as
+    	// false.
+    	if ("true".equals(getAttributeValue(C_ATTR_ENABLED)))
     		return true;
     	else 
     		return false;
@@ -92,7 +92,7 @@ public class ComponentSpecificInfo implements LDAPClusterConstants {
     public boolean isInvalidDataStore() throws RepositoryException {
     	// The same strict "true" match as isEnabled applies here, so any other text, or a missing
     	// value, does not read as true.
-    	if (getAttributeValue(C_DS_ATTR_INVALID_DS).compareTo("true") == 0)
+    	if ("true".equals(getAttributeValue(C_DS_ATTR_INVALID_DS)))
     		return true;
     	else 
     		return false;
@@ -146,7 +146,7 @@ public class ComponentSpecificInfo implements LDAPClusterConstants {
      */
     public boolean isPrimary() throws RepositoryException {
     	// The same strict "true" match as isEnabled applies here.
-    	if (getAttributeValue(C_DS_ATTR_PRIMARY).compareTo("true") == 0)
+    	if ("true".equals(getAttributeValue(C_DS_ATTR_PRIMARY)))
     		return true;
     	else 
     		return false;
@@ -179,7 +179,7 @@ public class ComponentSpecificInfo implements LDAPClusterConstants {
      * @return The value of the attribute
      * @throws RepositoryException
      */
-    private String getAttributeValue(String attributeName)  throws RepositoryException
+    private synchronized String getAttributeValue(String attributeName)  throws RepositoryException
     {
       // Each read resets the repository position and walks down again from the top, because a
       // previous call has left it deep inside the component context.

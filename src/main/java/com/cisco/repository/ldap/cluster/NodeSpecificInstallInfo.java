@@ -173,9 +173,9 @@ public class NodeSpecificInstallInfo
     public boolean isCcmColocated()
         throws RepositoryException {
         String setting = getSystemAttributeValue("CcmColocated");
-        // compareTo throws NullPointerException when the attribute is missing; only the exact
-        // lowercase text "true" counts as true, so "TRUE" gives false.
-        if (setting.compareTo("true") == 0)
+        // A missing attribute gives false; only the exact lowercase text "true" counts as true, so
+        // "TRUE" gives false.
+        if ("true".equals(setting))
             return true;
         else
             return false;

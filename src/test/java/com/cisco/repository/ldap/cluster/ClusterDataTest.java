@@ -15,6 +15,11 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import com.unboundid.ldap.sdk.Control;
+import com.unboundid.ldap.sdk.DeleteRequest;
+import com.unboundid.ldap.sdk.SearchScope;
+import com.unboundid.ldap.sdk.controls.SubtreeDeleteRequestControl;
+
 import javax.naming.NameNotFoundException;
 
 import org.junit.Rule;
@@ -24,6 +29,8 @@ import org.junit.Test;
  * The cluster profile's data APIs on the seeded cluster.
  */
 public class ClusterDataTest {
+
+    private static final String CLUSTER = "ou=cluster1,ou=clusters,ou=CCN Apps," + Directory.BASE;
 
     @Rule
     public Directory directory = new Directory();
@@ -86,6 +93,28 @@ public class ClusterDataTest {
         }
     }
 
+    private static void deleteClusterSpecific() throws Exception {
+        String dn = Directory.connection().search(CLUSTER, SearchScope.ONE, "(ou=ClusterSpecific.*)").getSearchEntries().get(0).getDN();
+        Directory.connection().delete(new DeleteRequest(dn, new Control[] {new SubtreeDeleteRequestControl()}));
+        Directory.connection().delete("cn=ClusterSpecific," + CLUSTER);
+    }
+
+    @Test
+    public void withoutTheClusterSpecificObjectSettersCreateItAndPropertyFilesFail() throws Exception {
+        deleteClusterSpecific();
+        try {
+            new ClusterPropertyFiles().setPropertyFile(new com.cisco.util.Properties("lost.properties"));
+            fail("stored a file without ClusterSpecific");
+        } catch (RepositoryException expected) {
+        }
+        ClusterSpecificInfo info = new ClusterSpecificInfo();
+        info.setArchiveID("a1");
+        assertEquals("a1", info.getArchiveID());
+        deleteClusterSpecific();
+        info.setArchiveSuspendInfo(new Date(7L));
+        assertEquals(new Date(7L), info.getArchiveSuspendInfo());
+    }
+
     @Test
     public void nodesAreListedAndRemoved() throws Exception {
         NodeConfigurationUtil util = new NodeConfigurationUtil();
@@ -128,6 +157,8 @@ public class ClusterDataTest {
             fail("read a service that does not exist");
         } catch (RepositoryException expected) {
         }
+        Directory.connection().delete("cn=CcmColocated,ou=System.1797054703839,ou=NodeSpecific,ou=1,ou=Nodes," + CLUSTER);
+        assertFalse(node.isCcmColocated());
     }
 
     @Test
