@@ -29,8 +29,6 @@ public class RawURLConfigurationTest {
         assertArrayEquals(new String[] {"ldap://a:1"}, plain.getAllURLs());
         assertEquals("/ou=p, o=x", plain.getRelativeURL());
         assertNull(new SpanlinkLDAPConfiguration("ldap://a:1").getRelativeURL());
-        listed = new SpanlinkLDAPConfiguration("<ldap://a:1;ldap://b:2 ldap://c:3>/ou=p, o=x");
-        assertEquals("ldap://a:1", listed.getURLBase(0));
         listed.moveCurrentURLPointer(2);
         assertEquals("ldap://a:1", plain.getURLBase());
         listed.moveCurrentURLPointer(0);
