@@ -114,12 +114,12 @@ public class LDAPRepository extends Repository implements LDAPConstants {
         LDAPRepository.deleteTheObject(ldapOps, jndiEnv, ctx, subCtxImpl, refName);
       }
       Attributes objClassAttrs = new BasicAttributes();
-      objClassAttrs.put(new BasicAttribute("objectclass"));
+      objClassAttrs.put(new BasicAttribute(AT_OC));
       eName = ldapOps.doLDAPSearch(ctx, jndiEnv, subCtxImpl, objClassAttrs);          
       if(eName != null) {
         while(eName.hasMore()) {
           SearchResult res = (SearchResult)eName.next();
-          Attribute attrib = res.getAttributes().get("cn");
+          Attribute attrib = res.getAttributes().get(AT_CN);
           if(attrib != null) {
             String nodename= (String)attrib.get(0);
             ldapOps.destroyLDAPSubcontext(ctx, jndiEnv, LDAPRepository.catObjectClass(nodename, subCtxImpl));
@@ -286,12 +286,12 @@ public class LDAPRepository extends Repository implements LDAPConstants {
   }
   
   private void setSuperiorClass() {
-    Attribute supClassAttrCompat = new BasicAttribute("objectclass");
-    supClassAttrCompat.add("organizationalunit");
+    Attribute supClassAttrCompat = new BasicAttribute(AT_OC);
+    supClassAttrCompat.add(OC_OU);
     supClassAttrsCompat.put(supClassAttrCompat);    
-    Attribute supClassAttr = new BasicAttribute("objectclass");
-    supClassAttr.add("organizationalunit");
-    supClassAttr.add("top");
+    Attribute supClassAttr = new BasicAttribute(AT_OC);
+    supClassAttr.add(OC_OU);
+    supClassAttr.add(AV_TOP);
     supClassAttrs.put(supClassAttr);
   }
 
@@ -300,13 +300,13 @@ public class LDAPRepository extends Repository implements LDAPConstants {
    * leaks into later searches.
    */
   private final void searchSupSet(String name) {
-    supClassAttrs.put(new BasicAttribute("ou", name));
-    supClassAttrsCompat.put(new BasicAttribute("ou", name));
+    supClassAttrs.put(new BasicAttribute(AT_OU, name));
+    supClassAttrsCompat.put(new BasicAttribute(AT_OU, name));
   }
   
   private final void searchSupClear() {
-    supClassAttrs.remove("ou");
-    supClassAttrsCompat.remove("ou");
+    supClassAttrs.remove(AT_OU);
+    supClassAttrsCompat.remove(AT_OU);
   }
 
   /**
@@ -488,7 +488,7 @@ public class LDAPRepository extends Repository implements LDAPConstants {
 	      while(eName.hasMore())
         {
           SearchResult res = (SearchResult)eName.next();
-          Attribute attrib = res.getAttributes().get("ou");
+          Attribute attrib = res.getAttributes().get(AT_OU);
           if(attrib != null)
           {
             String dirName = (String)attrib.get(0);

@@ -106,7 +106,7 @@ public class ConfigObjectAttr implements LDAPConstants {
         if (attrib != null) {
             int size = attrib.size();
             for (int ii = 0; ii < size; ii++) {
-                if (((String)attrib.get(ii)).startsWith("ciscoCCNocConfigInfo")) {
+                if (((String)attrib.get(ii)).startsWith(OC_PREFIX)) {
                     return (String)attrib.get(ii);
                 }
             }
@@ -131,8 +131,8 @@ public class ConfigObjectAttr implements LDAPConstants {
                 return;
             }
             Object values = null;
-            if (attr.endsWith("?array")) {
-                int index = attr.lastIndexOf("?array");
+            if (attr.endsWith(ARRAY)) {
+                int index = attr.lastIndexOf(ARRAY);
                 attr = attr.substring(0, index);
                 Vector valVector = new Vector();
                 while (vEnum.hasMore()) {
@@ -141,8 +141,8 @@ public class ConfigObjectAttr implements LDAPConstants {
                 Object[] integers = new Integer[valVector.size()];
                 valVector.copyInto(integers);
                 values = integers;
-            } else if (attr.endsWith("?p_array")) {
-                int index = attr.lastIndexOf("?p_array");
+            } else if (attr.endsWith(P_ARRAY)) {
+                int index = attr.lastIndexOf(P_ARRAY);
                 attr = attr.substring(0, index);
                 Vector valVector = new Vector();
                 while (vEnum.hasMore()) {
@@ -182,8 +182,8 @@ public class ConfigObjectAttr implements LDAPConstants {
                 return;
             }
             Object values = null;
-            if (attr.endsWith("?array")) {
-                int index = attr.lastIndexOf("?array");
+            if (attr.endsWith(ARRAY)) {
+                int index = attr.lastIndexOf(ARRAY);
                 attr = attr.substring(0, index);
                 Vector valVector = new Vector();
                 vEnum = valueAttr.getAll();
@@ -193,12 +193,12 @@ public class ConfigObjectAttr implements LDAPConstants {
                 Object[] strings = new String[valVector.size()];
                 valVector.copyInto(strings);
                 values = strings;
-            } else if (attr.endsWith("?empty")) {
-                int index = attr.lastIndexOf("?empty");
+            } else if (attr.endsWith(EMPTY)) {
+                int index = attr.lastIndexOf(EMPTY);
                 attr = attr.substring(0, index);
                 values = EMPTY_STRING;
-            } else if (attr.endsWith("?empty_array")) {
-                int index = attr.lastIndexOf("?empty_array");
+            } else if (attr.endsWith(EMPTY_ARRAY)) {
+                int index = attr.lastIndexOf(EMPTY_ARRAY);
                 attr = attr.substring(0, index);
                 vEnum = valueAttr.getAll();
                 if (vEnum.hasMore()) {
@@ -262,14 +262,14 @@ public class ConfigObjectAttr implements LDAPConstants {
         String retVal = fieldName;
         if (((value instanceof String[]) &&
                 (isEmptyArray((String[])value)))) {
-            retVal = fieldName + "?empty_array";
+            retVal = fieldName + EMPTY_ARRAY;
         } else if ((value instanceof String[]) || (value instanceof Integer[])) {
-            retVal = fieldName + "?array";
+            retVal = fieldName + ARRAY;
         } else if (value instanceof int[]) {
-            retVal = fieldName + "?p_array";
+            retVal = fieldName + P_ARRAY;
         } else if ((value instanceof String) &&
                 (((String)value).length()) == 0) {
-            retVal = fieldName + "?empty";
+            retVal = fieldName + EMPTY;
         }
         return retVal;
     }
@@ -291,15 +291,15 @@ public class ConfigObjectAttr implements LDAPConstants {
     }
 
     private void setObjectClass() {
-        objClassAttrs.put(new BasicAttribute("objectclass"));
+        objClassAttrs.put(new BasicAttribute(AT_OC));
     }
 
     protected final void searchObjSet(String name) {
-        objClassAttrs.put(new BasicAttribute("cn", name));
+        objClassAttrs.put(new BasicAttribute(AT_CN, name));
     }
 
     protected final void searchObjClear() {
-        objClassAttrs.remove("cn");
+        objClassAttrs.remove(AT_CN);
     }
 
     /**
@@ -311,7 +311,7 @@ public class ConfigObjectAttr implements LDAPConstants {
             String nodename, Object value, String subcontext)
             throws RepositoryException {
         try {
-            String objClassName = getObjClassName(attribs.get("objectclass"));
+            String objClassName = getObjClassName(attribs.get(AT_OC));
             if (objClassName == null) return;
             String valueAttrName = LDAPUtils.clazzToTypeName(objClassName);
             Attribute valueAttr = new BasicAttribute(valueAttrName);
@@ -363,53 +363,53 @@ public class ConfigObjectAttr implements LDAPConstants {
     protected void createAttribute(DirContext ctx, String nodename,
             Object value, String subcontext)
             throws RepositoryException {
-        Attribute objClass = new BasicAttribute("objectclass");
-        objClass.add("top");
+        Attribute objClass = new BasicAttribute(AT_OC);
+        objClass.add(AV_TOP);
         Attribute valueObject = null;
         Attribute cnObject = null;
         if (!value.getClass().isArray()) {
             if (value instanceof String) {
-                objClass.add("ciscoCCNocConfigInfoCES");
-                cnObject = new BasicAttribute("cn", nodename);
-                valueObject = new BasicAttribute("ciscoCCNatConfigInfoCESValueMulti");
+                objClass.add(OC_CES);
+                cnObject = new BasicAttribute(AT_CN, nodename);
+                valueObject = new BasicAttribute(AT_CES);
                 valueObject.add(value);
             } else if (value instanceof Integer) {
-                objClass.add("ciscoCCNocConfigInfoInt");
-                cnObject = new BasicAttribute("cn", nodename);
-                valueObject = new BasicAttribute("ciscoCCNatConfigInfoIntValueMulti");
+                objClass.add(OC_INT);
+                cnObject = new BasicAttribute(AT_CN, nodename);
+                valueObject = new BasicAttribute(AT_INT);
                 valueObject.add(value.toString());
             } else {
                 throw new IllegalArgumentException("Invalid object type");
             }
         } else {
             if (value instanceof String[]) {
-                objClass.add("ciscoCCNocConfigInfoCES");
-                cnObject = new BasicAttribute("cn", nodename);
-                valueObject = new BasicAttribute("ciscoCCNatConfigInfoCESValueMulti");
+                objClass.add(OC_CES);
+                cnObject = new BasicAttribute(AT_CN, nodename);
+                valueObject = new BasicAttribute(AT_CES);
                 String[] valueArray = (String[])value;
                 for (int ii = 0; ii < valueArray.length; ii++) {
                     valueObject.add(valueArray[ii]);
                 }
             } else if (value instanceof Integer[]) {
-                objClass.add("ciscoCCNocConfigInfoInt");
-                cnObject = new BasicAttribute("cn", nodename);
-                valueObject = new BasicAttribute("ciscoCCNatConfigInfoIntValueMulti");
+                objClass.add(OC_INT);
+                cnObject = new BasicAttribute(AT_CN, nodename);
+                valueObject = new BasicAttribute(AT_INT);
                 Integer[] valueArray = (Integer[])value;
                 for (int ii = 0; ii < valueArray.length; ii++) {
                     valueObject.add(valueArray[ii].toString());
                 }
             } else if (value instanceof int[]) {
-                objClass.add("ciscoCCNocConfigInfoInt");
-                cnObject = new BasicAttribute("cn", nodename);
-                valueObject = new BasicAttribute("ciscoCCNatConfigInfoIntValueMulti");
+                objClass.add(OC_INT);
+                cnObject = new BasicAttribute(AT_CN, nodename);
+                valueObject = new BasicAttribute(AT_INT);
                 int[] valueArray = (int[])value;
                 for (int ii = 0; ii < valueArray.length; ii++) {
                     valueObject.add(String.valueOf(valueArray[ii]));
                 }
             } else if (value instanceof byte[]) {
-                objClass.add("ciscoCCNocConfigInfoBlob");
-                cnObject = new BasicAttribute("cn", nodename);
-                valueObject = new BasicAttribute("ciscoCCNatConfigInfoBlobValue");
+                objClass.add(OC_BLOB);
+                cnObject = new BasicAttribute(AT_CN, nodename);
+                valueObject = new BasicAttribute(AT_BLOB);
                 valueObject.add(value);
             } else {
                 throw new IllegalArgumentException("Invalid array object type");
@@ -446,21 +446,21 @@ public class ConfigObjectAttr implements LDAPConstants {
             eAttr = ctx.search(subctx, searchFilter, ONELEVEL_SEARCH);
             while (eAttr.hasMore()) {
                 SearchResult res = (SearchResult)eAttr.next();
-                Attribute attrib = res.getAttributes().get("cn");
+                Attribute attrib = res.getAttributes().get(AT_CN);
                 // Entries without a cn are skipped. Entries with an unknown value type are also
                 // left out of the result.
                 if (attrib == null) continue;
                 String attribName = (String)attrib.get(0);
-                String objClassName = getObjClassName(res.getAttributes().get("objectclass"));
+                String objClassName = getObjClassName(res.getAttributes().get(AT_OC));
                 if (objClassName == null) continue;
                 String typeName = LDAPUtils.clazzToTypeName(objClassName);
                 Attribute valueAttr = res.getAttributes().get(typeName);
-                if (typeName.equals("ciscoCCNatConfigInfoIntValueMulti")) {
+                if (typeName.equals(AT_INT)) {
                     decodeInteger(attributes, valueAttr, attribName);
-                } else if (typeName.equals("ciscoCCNatConfigInfoCISValueMulti") ||
-                        typeName.equals("ciscoCCNatConfigInfoCESValueMulti")) {
+                } else if (typeName.equals(AT_CIS) ||
+                        typeName.equals(AT_CES)) {
                     decodeString(attributes, valueAttr, attribName);
-                } else if (typeName.equals("ciscoCCNatConfigInfoBlobValue")) {
+                } else if (typeName.equals(AT_BLOB)) {
                     decodeBlob(attributes, valueAttr, attribName);
                 }
             }
@@ -483,17 +483,17 @@ public class ConfigObjectAttr implements LDAPConstants {
         for (int ii = 0; ii < attributeList.size(); ii++) {
             Attributes attribs = (Attributes)attributeList.get(ii);
             try {
-                String attribName = (String)attribs.get("cn").get(0);
-                String objClassName = getObjClassName(attribs.get("objectclass"));
+                String attribName = (String)attribs.get(AT_CN).get(0);
+                String objClassName = getObjClassName(attribs.get(AT_OC));
                 if (objClassName == null) continue;
                 String typeName = LDAPUtils.clazzToTypeName(objClassName);
                 Attribute valueAttr = attribs.get(typeName);
-                if (typeName.equals("ciscoCCNatConfigInfoIntValueMulti")) {
+                if (typeName.equals(AT_INT)) {
                     decodeInteger(attributes, valueAttr, attribName);
-                } else if (typeName.equals("ciscoCCNatConfigInfoCISValueMulti") ||
-                        typeName.equals("ciscoCCNatConfigInfoCESValueMulti")) {
+                } else if (typeName.equals(AT_CIS) ||
+                        typeName.equals(AT_CES)) {
                     decodeString(attributes, valueAttr, attribName);
-                } else if (typeName.equals("ciscoCCNatConfigInfoBlobValue")) {
+                } else if (typeName.equals(AT_BLOB)) {
                     decodeBlob(attributes, valueAttr, attribName);
                 }
             } catch (NamingException excpt) {
@@ -549,20 +549,20 @@ public class ConfigObjectAttr implements LDAPConstants {
     public int getIntAttr(DirContext ctx, String name,
             String subctx) throws RepositoryException {
         // Array names are rejected before the search, since this method only returns a single int.
-        if (name.endsWith("?array") ||
-                name.endsWith("?p_array")) {
+        if (name.endsWith(ARRAY) ||
+                name.endsWith(P_ARRAY)) {
             throw new RepositoryException("Attribute " + name +
                     " is an integer array.");
         }
         NamingEnumeration eAttr = null;
         try {
-            String filter = '(' + "cn" + '='
-                    + escapeFilterValue(name) + ')' + '(' + "objectclass" + '=' + "ciscoCCNocConfigInfoInt" + ')';
+            String filter = '(' + AT_CN + '='
+                    + escapeFilterValue(name) + ')' + '(' + AT_OC + '=' + OC_INT + ')';
             filter = "(&" + filter + ")";
             eAttr = ctx.search(subctx, filter, ONELEVEL_SEARCH);
             if (eAttr.hasMore()) {
                 SearchResult res = (SearchResult)eAttr.next();
-                String objClassName = getObjClassName(res.getAttributes().get("objectclass"));
+                String objClassName = getObjClassName(res.getAttributes().get(AT_OC));
                 if (objClassName != null) {
                     String typeName = LDAPUtils.clazzToTypeName(objClassName);
                     HashMap attributes = new HashMap();
@@ -593,13 +593,13 @@ public class ConfigObjectAttr implements LDAPConstants {
      */
     public String getStringAttr(DirContext ctx, String name,
             String subctx) throws RepositoryException {
-        if (name.endsWith("?array") ||
-                name.endsWith("?empty_array")) {
+        if (name.endsWith(ARRAY) ||
+                name.endsWith(EMPTY_ARRAY)) {
             throw new RepositoryException("Attribute " + name +
                     " is a string array.");
         }
         // A "?empty" name always means "", so no search is needed.
-        if (name.endsWith("?empty")) {
+        if (name.endsWith(EMPTY)) {
             return EMPTY_STRING;
         }
         NamingEnumeration eAttr = null;
@@ -607,24 +607,24 @@ public class ConfigObjectAttr implements LDAPConstants {
             String escapedName = escapeFilterValue(name);
             // Matches either the plain cn or the "?empty" form, because saveAttribute stores ""
             // under a suffixed cn.
-            String filter = "(|" + '(' + "cn" + '='
-                    + escapedName + ')' + '(' + "cn" + '='
-                    + (escapedName + "?empty") + ')' + ')';
-            filter = filter + '(' + "objectclass" + '='
-                    + "ciscoCCNocConfigInfoCES" + ')';
+            String filter = "(|" + '(' + AT_CN + '='
+                    + escapedName + ')' + '(' + AT_CN + '='
+                    + (escapedName + EMPTY) + ')' + ')';
+            filter = filter + '(' + AT_OC + '='
+                    + OC_CES + ')';
             filter = "(&" + filter + ")";
             eAttr = ctx.search(subctx, filter, ONELEVEL_SEARCH);
             if (eAttr.hasMore()) {
                 SearchResult res = (SearchResult)eAttr.next();
-                Attribute attrib = res.getAttributes().get("cn");
+                Attribute attrib = res.getAttributes().get(AT_CN);
                 if (attrib != null) {
                     String attribName = (String)attrib.get(0);
                     // The "?empty" entry holds only the placeholder value, so "" is returned
                     // without decoding it.
-                    if (attribName.endsWith("?empty")) {
+                    if (attribName.endsWith(EMPTY)) {
                         return EMPTY_STRING;
                     }
-                    String objClassName = getObjClassName(res.getAttributes().get("objectclass"));
+                    String objClassName = getObjClassName(res.getAttributes().get(AT_OC));
                     if (objClassName != null) {
                         String typeName = LDAPUtils.clazzToTypeName(objClassName);
                         HashMap attributes = new HashMap();

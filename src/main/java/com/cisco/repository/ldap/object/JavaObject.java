@@ -43,9 +43,9 @@ public class JavaObject implements
 		JavaObjectAttr attr
 	) {
 	    // Add the object class
-	    Attribute objClass = new BasicAttribute("objectclass");
-        objClass.add("top");
-        objClass.add("javacontainer");
+	    Attribute objClass = new BasicAttribute(AT_OC);
+        objClass.add(AV_TOP);
+        objClass.add(LJ_OBJCLASS);
         String[] auxObjClasses = attr.getAuxClasses();
         if (auxObjClasses != null) {
             int len = auxObjClasses.length;
@@ -55,7 +55,7 @@ public class JavaObject implements
         objAttrs.put(objClass);
 
         // Add the common name (cn)
-        objAttrs.put(new BasicAttribute("cn",name));
+        objAttrs.put(new BasicAttribute(AT_CN,name));
     }
 
 	/**

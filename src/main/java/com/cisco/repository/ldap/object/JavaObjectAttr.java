@@ -40,10 +40,10 @@ public class JavaObjectAttr implements
 	//Immutable class string constants
 	//----------------------------------------------------------
 
-	final static String LJ_NAME = "cn";
+	final static String LJ_NAME = AT_CN;
 	private final static String[] LJ_AUXCLASSES =
 	{
-		"javaObject", "javaSerializedObject"
+		LJ_JAVAOBJCLASS, LJ_SERIALOBJCLASS
 	};
 
 	private final static String[] LJ_AUXCLASSES_MS_AD_2000 =
@@ -54,23 +54,23 @@ public class JavaObjectAttr implements
 
 	private final static String[] OBJ_ATTRS = 
 	{
-		"javaclassName",
-		"javaSerializedData",
-		"javaclassNames",
+		LJ_CLASSNAME,
+		LJ_SERIALDATA,
+		LJ_CLASSNAMES,
     };
 
 	private final static String[] OPR_ATTRS =
 	{
-		"createTimestamp",
-		"modifyTimestamp",
+		AT_CTIME,
+		AT_MTIME,
 	};
 
 	private final static String[] LIST_RETURN =
 	{
-		"cn",
-		"createTimestamp",
-		"modifyTimestamp",
-		"javaclassName",
+		LJ_NAME,
+		AT_CTIME,
+		AT_MTIME,
+		LJ_CLASSNAME,
 	};
 
 	//----------------------------------------------------------
@@ -112,17 +112,17 @@ public class JavaObjectAttr implements
         JavaObject saveObj = new JavaObject(quotedName,this);
         
         // Set the name
-        saveObj.setAttribute("cn",quotedName);
+        saveObj.setAttribute(LJ_NAME,quotedName);
         
         // Put the original class name
         Class objClass = cfgObj.getClass();
-        saveObj.setAttribute("javaclassName",objClass.getName());
+        saveObj.setAttribute(LJ_CLASSNAME,objClass.getName());
         // Get the interfaces that the class implements
         Class [] objClasses = objClass.getInterfaces();
         int len = objClasses.length;
         // Save them as multivalued attribute
         for (int ii=0; ii < len; ii++)
-            saveObj.addAttributeMulti("javaclassNames",
+            saveObj.addAttributeMulti(LJ_CLASSNAMES,
 		objClasses[ii].getName());
 
         // Check all of the inheritance
@@ -130,7 +130,7 @@ public class JavaObjectAttr implements
         while (superClass != null)
         {
             // Save the name
-            saveObj.addAttributeMulti("javaclassNames",
+            saveObj.addAttributeMulti(LJ_CLASSNAMES,
 		superClass.getName());
             superClass = superClass.getSuperclass();
         }
@@ -141,7 +141,7 @@ public class JavaObjectAttr implements
             ByteArrayOutputStream baos =new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(cfgObj);
-            saveObj.setAttribute("javaSerializedData", baos.toByteArray());
+            saveObj.setAttribute(LJ_SERIALDATA, baos.toByteArray());
         }
         // Problems serializing the object
         catch(IOException excpt)
@@ -186,7 +186,7 @@ public class JavaObjectAttr implements
 		    			getAttributes();
                 JavaObject javaObj = new JavaObject(objAttrs);
                 byte[] objSerial =(byte[])(byte[])javaObj.
-					getAttribute("javaSerializedData", JavaObject.TYPE_BINARY);
+					getAttribute(LJ_SERIALDATA, JavaObject.TYPE_BINARY);
                 try
                 {
                     ByteArrayInputStream bais =
@@ -267,8 +267,8 @@ public class JavaObjectAttr implements
 			loadAttrArray[ii] = OPR_ATTRS[ii]; 
 			
 		// set general object attributes 'cn' and object class 
-		loadAttrArray[OPR_ATTRS.length]    = "cn";
-		loadAttrArray[OPR_ATTRS.length+1]  = "objectclass";
+		loadAttrArray[OPR_ATTRS.length]    = LJ_NAME;
+		loadAttrArray[OPR_ATTRS.length+1]  = AT_OC;
 
 		// set saving object attributes
 		for(ii = 0; ii < saveAttrArray.length; ii++)
@@ -283,9 +283,9 @@ public class JavaObjectAttr implements
      */
 	private void setObjectClass()
 	{
-		Attribute objClassAttr = new BasicAttribute("objectclass");
-		objClassAttr.add("top");
-		objClassAttr.add("javacontainer");
+		Attribute objClassAttr = new BasicAttribute(AT_OC);
+		objClassAttr.add(AV_TOP);
+		objClassAttr.add(LJ_OBJCLASS);
 		String [] auxClasses = getAuxClasses();
 		for(int ii = 0; ii < auxClasses.length; ii++)
 		{
@@ -302,7 +302,7 @@ public class JavaObjectAttr implements
      */
 	private final void searchObjSet(String objName)
 	{
-		objClassAttrs.put(new BasicAttribute("cn", objName));
+		objClassAttrs.put(new BasicAttribute(LJ_NAME, objName));
 		return;
 	}
 		
@@ -312,7 +312,7 @@ public class JavaObjectAttr implements
      */
 	private final void searchObjClear()
 	{
-		objClassAttrs.remove("cn");
+		objClassAttrs.remove(LJ_NAME);
 		return;
 	}
 		
@@ -505,7 +505,7 @@ public class JavaObjectAttr implements
         try
         {
             // search an enumeration associated with an object
-            String cfgName = (String)obj.getAttribute("cn",
+            String cfgName = (String)obj.getAttribute(LJ_NAME,
             	JavaObject.TYPE_STRING);
             searchObjSet(cfgName);			
 			objEnum = ctx.search(subctx, objClassAttrs);
@@ -533,8 +533,8 @@ public class JavaObjectAttr implements
 				Attributes srcAttrs = obj.getAttributes();
 
 				Attributes bufAttrs = new BasicAttributes();
-				bufAttrs.put(srcAttrs.get("cn"));
-				bufAttrs.put(srcAttrs.get("objectclass"));
+				bufAttrs.put(srcAttrs.get(LJ_NAME));
+				bufAttrs.put(srcAttrs.get(AT_OC));
 
 				int saveLen = saveAttrArray.length;
 				Attribute bufAttr = null;

@@ -34,9 +34,9 @@ public class RefObject extends ConfigObjectAttr {
     private Hashtable jndiEnv = null;
     FailProofOperations ldapOps = null;
 
-    private static final String REF_CLASS = "ciscoCCNocConfigInfoCIS";
-    private static final String REF_CLASS_FIELD = "ciscoCCNatConfigInfoCISValueMulti";
-    private static final String OLDREF_CLASS_FIELD = "ciscoCCNatConfigInfoCESValueMulti";
+    private static final String REF_CLASS = OC_CIS;
+    private static final String REF_CLASS_FIELD = AT_CIS;
+    private static final String OLDREF_CLASS_FIELD = AT_CES;
 
     //Escapes LDAP filter special characters so the name is matched literally.
     private static String escapeFilterValue(String value) {
@@ -64,8 +64,8 @@ public class RefObject extends ConfigObjectAttr {
         // )".
         String searchFilter = "(&(cn=" +
                               escapeFilterValue(cfgName) + ")(|(" +
-                              "objectclass" + "=" + "ciscoCCNocConfigInfoCES" + ")(" +
-                              "objectclass" + "=" + REF_CLASS + ")) )";
+                              AT_OC + "=" + OC_CES + ")(" +
+                              AT_OC + "=" + REF_CLASS + ")) )";
         return searchFilter;
     }
 
@@ -143,7 +143,7 @@ public class RefObject extends ConfigObjectAttr {
             //Modify operation
             ModificationItem[] mods = new ModificationItem[1];
             // REPLACE drops every existing value of the field and leaves only the new one.
-            mods[0] = new ModificationItem(ctx.REPLACE_ATTRIBUTE, valueAttr);
+            mods[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, valueAttr);
             ldapOps.modifyLDAPAttributes(ctx, jndiEnv, catObjectClass(cfgName, subctx), mods);
         }
         catch (NamingException e) {
@@ -189,8 +189,8 @@ public class RefObject extends ConfigObjectAttr {
             throw new IllegalArgumentException("value can't be null");
         }
 
-        Attribute objClass = new BasicAttribute("objectclass");
-        objClass.add("top");
+        Attribute objClass = new BasicAttribute(AT_OC);
+        objClass.add(AV_TOP);
 
         Attribute valueObject = null, cnObject = null;
 
@@ -198,7 +198,7 @@ public class RefObject extends ConfigObjectAttr {
         if (value instanceof String) {
             // New entries always use the new object class and field, never the old ones.
             objClass.add(REF_CLASS);
-            cnObject = new BasicAttribute("cn", nodename);
+            cnObject = new BasicAttribute(AT_CN, nodename);
             valueObject = new BasicAttribute(REF_CLASS_FIELD);
             valueObject.add(value);
         }
@@ -403,7 +403,7 @@ public class RefObject extends ConfigObjectAttr {
 
         try {
             ctx = ldapOps.getLDAPConnection(jndiEnv);
-            String searchFilter = "objectclass" + "=" + REF_CLASS;
+            String searchFilter = AT_OC + "=" + REF_CLASS;
             eName = ldapOps.doLDAPSearch(ctx, jndiEnv, subctx, searchFilter, ONELEVEL_SEARCH);
             configs = new Vector();
             SearchResult res;
@@ -411,7 +411,7 @@ public class RefObject extends ConfigObjectAttr {
             // Entries without a cn are skipped. Only the first cn value is taken.
             while (eName.hasMore()) {
                 res = (SearchResult) eName.next();
-                attrib = res.getAttributes().get("cn");
+                attrib = res.getAttributes().get(AT_CN);
                 if (attrib != null) {
                     String objName = (String) attrib.get(0);
                     configs.add(objName);
@@ -449,15 +449,15 @@ public class RefObject extends ConfigObjectAttr {
 
         try {
             ctx = ldapOps.getLDAPConnection(jndiEnv);
-            String searchFilter = "(|(" + "objectclass" + "=" + "ciscoCCNocConfigInfoCES" + ")(" +
-                "objectclass" + "=" + REF_CLASS + "))";
+            String searchFilter = "(|(" + AT_OC + "=" + OC_CES + ")(" +
+                AT_OC + "=" + REF_CLASS + "))";
             eName = ldapOps.doLDAPSearch(ctx, jndiEnv, subctx, searchFilter, ONELEVEL_SEARCH);
             configs = new Vector();
             SearchResult res;
             Attribute attrib;
             while (eName.hasMore()) {
                 res = (SearchResult) eName.next();
-                attrib = res.getAttributes().get("cn");
+                attrib = res.getAttributes().get(AT_CN);
                 if (attrib != null) {
                     String objName = (String) attrib.get(0);
                     configs.add(objName);
@@ -494,15 +494,15 @@ public class RefObject extends ConfigObjectAttr {
         Vector [] vectors = null;
         try {
             ctx = ldapOps.getLDAPConnection(jndiEnv);
-            String searchFilter = "(|(" + "objectclass" + "=" + "ciscoCCNocConfigInfoCES" + ")(" +
-                "objectclass" + "=" + REF_CLASS + "))";
+            String searchFilter = "(|(" + AT_OC + "=" + OC_CES + ")(" +
+                AT_OC + "=" + REF_CLASS + "))";
             searchResult = ldapOps.doLDAPSearch(ctx, jndiEnv, subctx, searchFilter, ONELEVEL_SEARCH);
             vectors = new Vector[] {new Vector(), new Vector()};
             SearchResult res;
             Attribute attrib, valueAttr;
             while (searchResult.hasMore()) {
                 res = (SearchResult) searchResult.next();
-                attrib = res.getAttributes().get("cn");
+                attrib = res.getAttributes().get(AT_CN);
                 if (attrib != null) {
                     String objName = (String) attrib.get(0);
                     valueAttr = res.getAttributes().get(REF_CLASS_FIELD);

@@ -18,7 +18,7 @@ public class LDAPClusterWrapper extends LDAPConfigWrapper implements LDAPCluster
     {
         // Passes "clusters" as the OU, so the underlying repository is rebased onto that OU
         // instead of configurations.
-        super( CCNDirURL, identity, credentials, serverType, "clusters" );
+        super( CCNDirURL, identity, credentials, serverType, CLUSTERS_OU );
         
     }
 

@@ -59,8 +59,8 @@ public class LDAPUtils implements  LDAPConstants {
     public static String clazzToTypeName( String clazzName ) {
       // The blob class has a fixed attribute name that the general rule does not produce, so it is
       // matched first, ignoring case.
-      if ( clazzName.equalsIgnoreCase( "ciscoCCNocConfigInfoBlob" ) ) {
-          return "ciscoCCNatConfigInfoBlobValue";
+      if ( clazzName.equalsIgnoreCase( OC_BLOB ) ) {
+          return AT_BLOB;
       }
       else {
           int index;
