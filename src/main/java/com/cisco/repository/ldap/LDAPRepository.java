@@ -173,7 +173,7 @@ public class LDAPRepository extends Repository implements LDAPConstants {
         if(res.hasMore() == existent) 
           break;
         // Interrupts are swallowed, so the loop keeps polling for its full count.
-        Thread.sleep(0x64L);
+        Thread.sleep(100);
       }catch(InterruptedException e) {
         
       }finally {

@@ -225,8 +225,8 @@ public class JavaObjectAttr implements
      */
 	String [] getAuxClasses()
 	{
-		// Server type 3 gets no auxiliary classes
-		if(dirServerType == 3)
+		// MS Active Directory 2000 gets no auxiliary classes
+		if(dirServerType == DS_MSAD_2000)
 			return LJ_AUXCLASSES_MS_AD_2000;
 		else
 			return LJ_AUXCLASSES;

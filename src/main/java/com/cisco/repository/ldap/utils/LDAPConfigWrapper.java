@@ -1,6 +1,7 @@
 package com.cisco.repository.ldap.utils;
 
 import com.cisco.repository.RepositoryException;
+import com.cisco.repository.ldap.LDAPConstants;
 import com.cisco.wfframework.repository.LDAPRepository;
 import com.cisco.wfframework.repository.configuration.LDAPConfigurationRepository;
 
@@ -32,8 +33,8 @@ public class LDAPConfigWrapper extends LDAPConfigurationRepository {
         this.ccnDirURL = CCNDirURL;
         this.ident = identity;
         this.credent = credentials;
-        // This constructor always records server type 1 and passes no OU to super.
-        this.serverType = 1;
+        // This constructor always records server type DS_DCL and passes no OU to super.
+        this.serverType = LDAPConstants.DS_DCL;
 
         // changeRepository is called with the configurations OU after super, so the repository
         // ends up on that OU whatever super chose.

@@ -1,5 +1,6 @@
 package com.cisco.repository.ldap.utils;
 
+import com.cisco.repository.ldap.LDAPConstants;
 import com.cisco.wfframework.repository.LDAPConfigurationSource;
 
 /**
@@ -45,7 +46,7 @@ public class LDAPInfo implements LDAPConfigurationSource {
      */
     public LDAPInfo( String url, String cred, String passwd, String profile )
     {
-        // Leaves ccnBase null and uses server type 1 by way of the next constructor.
+        // Leaves ccnBase null and uses server type DS_DCL by way of the next constructor.
         this( url, cred, passwd, profile, null);
     }
 
@@ -53,8 +54,8 @@ public class LDAPInfo implements LDAPConfigurationSource {
      */
     public LDAPInfo( String url, String cred, String passwd, String profile, String ccnBase )
     {
-        // Server type defaults to 1 when none is given.
-        this( url, cred, passwd, profile, ccnBase, 1 );
+        // Server type defaults to DS_DCL when none is given.
+        this( url, cred, passwd, profile, ccnBase, LDAPConstants.DS_DCL );
     }
 
     /** Base constructor.
