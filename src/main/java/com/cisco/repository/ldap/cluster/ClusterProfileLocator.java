@@ -365,9 +365,6 @@ public class  ClusterProfileLocator implements LDAPConfigurationSource
 
 
     protected void readIniFile(String filename) throws IOException {
-        StringBuffer systemRoot = new StringBuffer(256);
-        int rootsize = systemRoot.capacity();
-
         FileInputStream in = new FileInputStream(filename);
         InputStreamReader inReader = new InputStreamReader(in);
         StreamTokenizer tokenStream  = new StreamTokenizer(inReader);

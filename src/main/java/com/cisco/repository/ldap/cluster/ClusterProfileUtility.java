@@ -182,11 +182,11 @@ public class ClusterProfileUtility {
 		
 		ConfigObject sysObj = rp.getObject( CCNDIR_INFO_LOCATION_SUBCTX );
 		
-		map.put( DS, (String)sysObj.get( DS ) );
-		map.put( LDAPURL, (String)sysObj.get( LDAPURL ) );
-		map.put( MGRDN, (String)sysObj.get( MGRDN ) );
+		map.put( DS, sysObj.get( DS ) );
+		map.put( LDAPURL, sysObj.get( LDAPURL ) );
+		map.put( MGRDN, sysObj.get( MGRDN ) );
 		map.put( MGRPW, PasswordUtils.decryptPassword( (String)sysObj.get( MGRPW ) ) );
-		map.put( CCNAPPSBASE, (String)sysObj.get( CCNAPPSBASE ) );
+		map.put( CCNAPPSBASE, sysObj.get( CCNAPPSBASE ) );
 		
 		return map;
 	}
@@ -227,7 +227,7 @@ public class ClusterProfileUtility {
 				while ( keys.hasNext() ) {
 					key = (String)keys.next();
 					
-					System.out.println( "ClusterProfileUtility.saveCCNDirInfoLocation() - Key:" + key + ", value:" + (String)map.get( key ) );
+					System.out.println( "ClusterProfileUtility.saveCCNDirInfoLocation() - Key:" + key + ", value:" + map.get( key ) );
 				}
 				
 				System.out.println( "ClusterProfileUtility.saveCCNDirInfoLocation() - Done" );

@@ -243,9 +243,7 @@ public class NodeConfigurationUtil {
      * missing. Synchronized with the setter because both move the shared rp position.
      */
     public synchronized String getMaxHistClientDBConn( String nodeID ) throws RepositoryException  {
-	    String retValue = null;
-	    
-	    retValue = MAX_HIST_REP_DB_CONN_DEFAULTVALUE;
+	    String retValue = MAX_HIST_REP_DB_CONN_DEFAULTVALUE;
 	    rp.reinitialize();
 	    this.subcontexts = new String[] {clusterProfile};
 	    rp.traverseDown( subcontexts );

@@ -237,8 +237,7 @@ public class NodeSpecificInstallInfo
             List list = getAllComponents();
             Iterator items = list.iterator();
             while (items.hasNext()) {
-                comps.append("\n").append(
-                    (ComponentSpecificInfo) items.next());
+                comps.append("\n").append(items.next());
             }
 
             return "  " + "NodeSpecificInstallInfo[nodeId: " + getNodeId() + "]"

@@ -185,7 +185,7 @@ public class JavaObjectAttr implements
                 Attributes objAttrs = ((SearchResult)objEnum.next()).
 		    			getAttributes();
                 JavaObject javaObj = new JavaObject(objAttrs);
-                byte[] objSerial =(byte[])(byte[])javaObj.
+                byte[] objSerial =(byte[])javaObj.
 					getAttribute(LJ_SERIALDATA, JavaObject.TYPE_BINARY);
                 try
                 {

@@ -15,12 +15,11 @@ public class SimpleFailProofOperations extends LDAPFailProofOperations {
     public static SimpleFailProofOperations getLDAPFailProofOperations( LDAPInfo iniCfg ) throws RepositoryException
     {
         // A null iniCfg yields null rather than an exception, so callers must check the result.
-        LDAPInfo iniLDAPCfg = iniCfg;
         SimpleFailProofOperations ldapFailProofOperations = null;
 
-        if ( iniLDAPCfg != null )
+        if ( iniCfg != null )
         {
-            ldapFailProofOperations = new SimpleFailProofOperations( iniLDAPCfg );
+            ldapFailProofOperations = new SimpleFailProofOperations( iniCfg );
         }
 
         return ldapFailProofOperations;
