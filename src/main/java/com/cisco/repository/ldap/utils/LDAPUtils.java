@@ -53,7 +53,7 @@ public class LDAPUtils implements  LDAPConstants {
      */
     private static final String MATCH_PATTERN = "ConfigInfo",
                                 ATTNAME_PREFIX = "ciscoCCNat",
-                                ATTNAME_SUPFIX = "ValueMulti";
+                                ATTNAME_SUFFIX = "ValueMulti";
 
     // converts a ConfigObject class to Type
     public static String clazzToTypeName( String clazzName ) {
@@ -70,7 +70,7 @@ public class LDAPUtils implements  LDAPConstants {
 
           // Keeps the text from "ConfigInfo" onward, so "ciscoCCNocConfigInfoX" becomes
           // "ciscoCCNatConfigInfoXValueMulti".
-          return ATTNAME_PREFIX + clazzName.substring( index ) + ATTNAME_SUPFIX ;
+          return ATTNAME_PREFIX + clazzName.substring( index ) + ATTNAME_SUFFIX ;
       }
     }
 
