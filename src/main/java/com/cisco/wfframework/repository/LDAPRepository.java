@@ -454,7 +454,7 @@ public class LDAPRepository implements LDAPConstants
         
         for (i = 0; i < len; ++i)
         {
-            retVal[i] = (String)objects[i].getAttribute(attribute, 3);
+            retVal[i] = (String)objects[i].getAttribute(attribute, LDAPObject.TYPE_STRING);
         }
 
         return retVal;
@@ -818,7 +818,7 @@ public class LDAPRepository implements LDAPConstants
             ctx = ldapOps.getLDAPConnection(jndiEnv); 
 
 
-            String cfgName = (String)obj.getAttribute(objClassNameAttr, 3);
+            String cfgName = (String)obj.getAttribute(objClassNameAttr, LDAPObject.TYPE_STRING);
 
             searchObjSet(cfgName);
             
@@ -924,7 +924,7 @@ public class LDAPRepository implements LDAPConstants
             ctx = ldapOps.getLDAPConnection(jndiEnv); 
 
 
-            String cfgName = (String)obj.getAttribute(objClassNameAttr, 3);
+            String cfgName = (String)obj.getAttribute(objClassNameAttr, LDAPObject.TYPE_STRING);
 
             searchObjSet(cfgName);
             setObjectFilterEnabled(false);

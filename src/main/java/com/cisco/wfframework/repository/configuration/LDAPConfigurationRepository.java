@@ -300,7 +300,7 @@ public class LDAPConfigurationRepository {
 		if (profile == null) throw new IllegalStateException("Profile has not been set.");
 		// The lookup name is read from the object's own name attribute, so that attribute must be
 		// set before calling.
-		String objName = (String)cObj.getAttribute(cObj.getObjectNameAttribute(), 3);
+		String objName = (String)cObj.getAttribute(cObj.getObjectNameAttribute(), ConfigurationObject.TYPE_STRING);
 		if (_Trace_.isEnabled()) _Trace_.println("     : loading " + objName);
 		repos.setObjectSchemaSource(cObj);
 		LDAPObject lObj = repos.loadObject(objName);

@@ -94,13 +94,13 @@ public class LDAPBackedupObjectRepository extends AbstractBackedupObjectReposito
       throws RepositoryException, com.cisco.wfframework.repository.RepositoryException
   {
     this("ldap://" + hostname + ":" + portNum + "/" + initialContext,
-                1, null, null);
+                DS_DCL, null, null);
   }
 
   public LDAPBackedupObjectRepository(String url)
       throws RepositoryException, com.cisco.wfframework.repository.RepositoryException
   {
-    this(url, 1);
+    this(url, DS_DCL);
   }
 
   public LDAPBackedupObjectRepository(String url, int dirType)

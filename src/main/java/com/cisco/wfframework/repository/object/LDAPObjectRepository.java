@@ -1,6 +1,7 @@
 package com.cisco.wfframework.repository.object;
 
 import com.cisco.repository.RepositoryException;
+import com.cisco.repository.ldap.LDAPConstants;
 import com.cisco.wfframework.repository.InvalidProviderException;
 import com.cisco.wfframework.repository.LDAPFailProofOperations;
 import com.cisco.wfframework.repository.LDAPObject;
@@ -148,7 +149,7 @@ public class LDAPObjectRepository implements ObjectRepository,
 		RepositoryException,
 		com.cisco.wfframework.repository.RepositoryException
 	{
-		this( url, 2 );
+		this( url, LDAPConstants.DS_NETSCAPE_4 );
 	}
 
 
@@ -185,7 +186,7 @@ public class LDAPObjectRepository implements ObjectRepository,
 		RepositoryException,
 		com.cisco.wfframework.repository.RepositoryException
 	{
-		this( url, 2, ident, credent );
+		this( url, LDAPConstants.DS_NETSCAPE_4, ident, credent );
 	}
 
 
@@ -319,8 +320,8 @@ public class LDAPObjectRepository implements ObjectRepository,
 
 			LDAPObject load = repos.loadObject( quotedName );
 
-          	String objClassName = (String) load.getAttribute(LJ_CLASSNAME, 3);
-			byte[] objSerial = (byte[]) load.getAttribute(LJ_SERIALDATA, 4);
+          	String objClassName = (String) load.getAttribute(LJ_CLASSNAME, LDAPObject.TYPE_STRING);
+			byte[] objSerial = (byte[]) load.getAttribute(LJ_SERIALDATA, LDAPObject.TYPE_BINARY);
 
 			try
 			{
@@ -370,7 +371,7 @@ public class LDAPObjectRepository implements ObjectRepository,
 
 			LDAPObject load = repos.loadObject( quotedName );
 
-			retVal = (byte[]) load.getAttribute(LJ_SERIALDATA, 4);
+			retVal = (byte[]) load.getAttribute(LJ_SERIALDATA, LDAPObject.TYPE_BINARY);
 
 		}
 		catch( NamingException excpt  )
@@ -752,10 +753,10 @@ public class LDAPObjectRepository implements ObjectRepository,
 			{
 			    // get the base
                 String base     = repos.getCurrentLDAPURL();
-				String dirName  = (String) results[i].getAttribute(LJ_NAME, 3 );
-				String cDate    = (String) results[i].getAttribute("createTimestamp", 3 );
-				String mDate    = (String) results[i].getAttribute("modifyTimestamp", 3 );
-				String className= (String) results[i].getAttribute(LJ_CLASSNAME, 3 );
+				String dirName  = (String) results[i].getAttribute(LJ_NAME, LDAPObject.TYPE_STRING );
+				String cDate    = (String) results[i].getAttribute("createTimestamp", LDAPObject.TYPE_STRING );
+				String mDate    = (String) results[i].getAttribute("modifyTimestamp", LDAPObject.TYPE_STRING );
+				String className= (String) results[i].getAttribute(LJ_CLASSNAME, LDAPObject.TYPE_STRING );
 
 				retVal[i] = new ObjectRepositoryEntry( base, dirName, cDate, mDate, className );
 			}
@@ -811,8 +812,8 @@ public class LDAPObjectRepository implements ObjectRepository,
 	{
 		String[] retVal = null;
 
-		// 3 is the MS AD 2000 directory server type
-		if( dirServerType == 3 )
+		// MS AD 2000 directory server type
+		if( dirServerType == LDAPConstants.DS_MSAD_2000 )
 		{
 			retVal = LJ_AUXCLASSES_MS_AD_2000;
 		}

@@ -1000,7 +1000,7 @@ implements LDAPConstants
         }
         catch (PartialResultException excpt)
         {
-            if (ilc.getLDAPServerType() == 3)
+            if (ilc.getLDAPServerType() == DS_MSAD_2000)
             {
                 Attribute OU_AT = new BasicAttribute("objectclass",
                         "organizationalunit");

@@ -257,7 +257,7 @@ public class LDAPEngineConfiguration extends AbstractLDAPConfiguration implement
     { 
         // The type code 2 asks for an integer value; getEntry returns null on a repository error,
         // which would fail the unboxing here.
-        Integer result = (Integer)getEntry(ENG_RMIPORT, 2);
+        Integer result = (Integer)getEntry(ENG_RMIPORT, ConfigurationObject.TYPE_INTEGER);
         return result.intValue();
     }
 
@@ -267,7 +267,7 @@ public class LDAPEngineConfiguration extends AbstractLDAPConfiguration implement
     public boolean getRMIRegistry()
     { 
         // The type code 1 asks for a boolean value.
-        Boolean result = (Boolean)getEntry(ENG_RMIREGISTRY, 1);
+        Boolean result = (Boolean)getEntry(ENG_RMIREGISTRY, ConfigurationObject.TYPE_BOOLEAN);
         return result.booleanValue();
     }
     
@@ -332,7 +332,7 @@ public class LDAPEngineConfiguration extends AbstractLDAPConfiguration implement
     { cObj.setAttribute(ENG_MAXSTEPS, max); }
     public int getMaxSteps() 
     { 
-        Integer result = (Integer)getEntry(ENG_MAXSTEPS, 2);
+        Integer result = (Integer)getEntry(ENG_MAXSTEPS, ConfigurationObject.TYPE_INTEGER);
         return result.intValue();
     }
     
@@ -361,7 +361,7 @@ public class LDAPEngineConfiguration extends AbstractLDAPConfiguration implement
     { 
         // The max tasks attribute holds only the additional count on top of DEFAULT_TASKS, not the
         // full total; getMaxAdditionalTasks adds the two.
-        Integer additionalTasks = (Integer)getEntry(ENG_MAXTASKS, 2);
+        Integer additionalTasks = (Integer)getEntry(ENG_MAXTASKS, ConfigurationObject.TYPE_INTEGER);
         return additionalTasks.intValue();
     }
     
@@ -866,7 +866,7 @@ public class LDAPEngineConfiguration extends AbstractLDAPConfiguration implement
     { cObj.setAttribute(ENG_DEBUG, debug); }
     public boolean getDebug() 
     { 
-        Boolean result = (Boolean)getEntry(ENG_DEBUG, 1);  
+        Boolean result = (Boolean)getEntry(ENG_DEBUG, ConfigurationObject.TYPE_BOOLEAN);  
         return result.booleanValue();
     }
 
@@ -884,7 +884,7 @@ public class LDAPEngineConfiguration extends AbstractLDAPConfiguration implement
     
     public String getWFRepositoryURLOld() 
     {
-        return (String)getEntry(ENG_REPOSLOC, 3);
+        return (String)getEntry(ENG_REPOSLOC, ConfigurationObject.TYPE_STRING);
     }
     
     public void setHostname(String hostname) 
@@ -892,7 +892,7 @@ public class LDAPEngineConfiguration extends AbstractLDAPConfiguration implement
     
     public String getHostname() 
     {
-        return (String)getEntry(ENG_HOSTNAME, 3);  
+        return (String)getEntry(ENG_HOSTNAME, ConfigurationObject.TYPE_STRING);  
     }
     
     public void setWFRepositoryIdentity(String ident) 
@@ -907,7 +907,7 @@ public class LDAPEngineConfiguration extends AbstractLDAPConfiguration implement
     
     public String getWFRepositoryIdentityOld() 
     {
-        return (String)getEntry(ENG_REPOSIDENT, 3);  
+        return (String)getEntry(ENG_REPOSIDENT, ConfigurationObject.TYPE_STRING);  
     }
     public void setWFRepositoryCredentials(String credent) 
     { cObj.setAttribute(ENG_REPOSCREDENT, PasswordUtils.encryptPassword(credent)); }
@@ -922,7 +922,7 @@ public class LDAPEngineConfiguration extends AbstractLDAPConfiguration implement
     
     public String getWFRepositoryCredentialsOld() 
     {
-    	String buf = (String)getEntry(ENG_REPOSCREDENT, 3);
+    	String buf = (String)getEntry(ENG_REPOSCREDENT, ConfigurationObject.TYPE_STRING);
         return PasswordUtils.decryptPassword(buf);
     }
     
@@ -939,7 +939,7 @@ public class LDAPEngineConfiguration extends AbstractLDAPConfiguration implement
     
     public int getWFRepositoryServerTypeOld() 
     {
-    	String buf = (String)getEntry(ENG_REPOSDIRTYPE, 3);
+    	String buf = (String)getEntry(ENG_REPOSDIRTYPE, ConfigurationObject.TYPE_STRING);
         return DirTypeUtils.stringToConst(buf);
     }
     

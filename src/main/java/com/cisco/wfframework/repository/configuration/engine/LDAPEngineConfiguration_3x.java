@@ -408,7 +408,7 @@ public class LDAPEngineConfiguration_3x
     {
         // Unboxing into int throws NullPointerException if getEntry returned null after a
         // RepositoryException. The same holds for every getter below that returns a primitive.
-        Integer result = (Integer)getEntry( ENG_RMIPORT, 2);
+        Integer result = (Integer)getEntry( ENG_RMIPORT, ConfigurationObject.TYPE_INTEGER);
         return (result);
     }
 
@@ -420,7 +420,7 @@ public class LDAPEngineConfiguration_3x
     public boolean getRMIRegistry()
     {
         Boolean result = (Boolean)getEntry( ENG_RMIREGISTRY,
-                                            1);
+                                            ConfigurationObject.TYPE_BOOLEAN);
         return (result);
     }
 
@@ -432,7 +432,7 @@ public class LDAPEngineConfiguration_3x
     public int getMaxSteps()
     {
         Integer result = (Integer)getEntry( ENG_MAXSTEPS,
-                                            2);
+                                            ConfigurationObject.TYPE_INTEGER);
         return (result);
     }
 
@@ -461,7 +461,7 @@ public class LDAPEngineConfiguration_3x
     public int getAdditionalTasks()
     {
         Integer additionalTasks = (Integer)getEntry( ENG_MAXTASKS,
-                                                     2);
+                                                     ConfigurationObject.TYPE_INTEGER);
         return (additionalTasks);
     }
 
@@ -1085,7 +1085,7 @@ public class LDAPEngineConfiguration_3x
     public boolean getDebug()
     {
         Boolean result = (Boolean)getEntry( ENG_DEBUG,
-                                            1);
+                                            ConfigurationObject.TYPE_BOOLEAN);
         return (result);
     }
 
@@ -1105,7 +1105,7 @@ public class LDAPEngineConfiguration_3x
     public String getWFRepositoryURL()
     {
         return( (String)getEntry( ENG_REPOSLOC,
-                                  3)
+                                  ConfigurationObject.TYPE_STRING)
             );
     }
 
@@ -1125,7 +1125,7 @@ public class LDAPEngineConfiguration_3x
     public String getHostname()
     {
         return( (String)getEntry( ENG_HOSTNAME,
-                                  3)
+                                  ConfigurationObject.TYPE_STRING)
             );
     }
 
@@ -1137,7 +1137,7 @@ public class LDAPEngineConfiguration_3x
     public String getWFRepositoryIdentity()
     {
         return( (String)getEntry( ENG_REPOSIDENT,
-                                  3)
+                                  ConfigurationObject.TYPE_STRING)
             );
     }
 
@@ -1153,7 +1153,7 @@ public class LDAPEngineConfiguration_3x
     public String getWFRepositoryCredentials()
     {
         String buf = (String)getEntry( ENG_REPOSCREDENT,
-                       3);
+                       ConfigurationObject.TYPE_STRING);
 
         return PasswordUtils.decryptPassword(buf);
     }
@@ -1168,7 +1168,7 @@ public class LDAPEngineConfiguration_3x
     public int getWFRepositoryServerType()
     {
         String buf = (String)getEntry( ENG_REPOSDIRTYPE,
-                       3);
+                       ConfigurationObject.TYPE_STRING);
 
         return DirTypeUtils.stringToConst(buf);
     }
