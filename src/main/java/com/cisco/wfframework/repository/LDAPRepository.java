@@ -223,9 +223,9 @@ public class LDAPRepository implements LDAPConstants
             structObjClass = structClass;
             
             
-            Attribute objClassAttr = new BasicAttribute("objectclass");
+            Attribute objClassAttr = new BasicAttribute(AT_OC);
             
-            objClassAttr.add("top");
+            objClassAttr.add(AV_TOP);
             objClassAttr.add(structObjClass);
 
             if (auxClasses != null) 
@@ -256,14 +256,14 @@ public class LDAPRepository implements LDAPConstants
     {
         if (objClass != null)
         {
-            Attribute supClassAttrCompat = new BasicAttribute("objectclass");
+            Attribute supClassAttrCompat = new BasicAttribute(AT_OC);
             supClassAttrCompat.add(objClass);
                                 
             supClassAttrsCompat.put(supClassAttrCompat);
             
-            Attribute supClassAttr = new BasicAttribute("objectclass");            
+            Attribute supClassAttr = new BasicAttribute(AT_OC);            
             supClassAttr.add(objClass);
-            supClassAttr.add("top");
+            supClassAttr.add(AV_TOP);
                                 
             supClassAttrs.put(supClassAttr);
         }
@@ -339,7 +339,7 @@ public class LDAPRepository implements LDAPConstants
                     loadAttrArray = new String[loadLen];
                 
                 loadAttrArray[operLen] = objClassNameAttr;        
-                loadAttrArray[operLen+1] = "objectclass";
+                loadAttrArray[operLen+1] = AT_OC;
     
                 
                 for (int i = 0 ; i < dataLen; ++i)
@@ -861,7 +861,7 @@ public class LDAPRepository implements LDAPConstants
                 Attributes srcAttrs = obj.getAttributes();
                 Attributes bufAttrs = new BasicAttributes();
                 bufAttrs.put(srcAttrs.get(objClassNameAttr));
-                bufAttrs.put(srcAttrs.get("objectclass"));
+                bufAttrs.put(srcAttrs.get(AT_OC));
     
                 int i, saveLen = saveAttrArray.length;
     
@@ -954,7 +954,7 @@ public class LDAPRepository implements LDAPConstants
                 Attributes srcAttrs = obj.getAttributes();
                 Attributes bufAttrs = new BasicAttributes();
                 bufAttrs.put(srcAttrs.get(objClassNameAttr));
-                bufAttrs.put(srcAttrs.get("objectclass"));
+                bufAttrs.put(srcAttrs.get(AT_OC));
 
                 int i, saveLen = saveAttrArray.length;
 

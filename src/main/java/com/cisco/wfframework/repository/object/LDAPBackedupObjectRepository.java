@@ -295,7 +295,7 @@ public class LDAPBackedupObjectRepository extends AbstractBackedupObjectReposito
     // Build the attributes for test results.  Ou sustitute for cn
     //
     Attributes ouTest = new BasicAttributes();
-    ouTest.put("ou", orgUnit);
+    ouTest.put(AT_OU, orgUnit);
 
     NamingEnumeration testResults =
             reposOps.doLDAPSearch(ctx, jndiEnv, "", ouTest);
@@ -306,11 +306,11 @@ public class LDAPBackedupObjectRepository extends AbstractBackedupObjectReposito
       if (_Trace_.isEnabled())
         _Trace_.println("     : creating new ou " + orgUnit);
 
-      Attribute ouOc = new BasicAttribute("objectclass");
-      ouOc.add("organizationalunit");
-      ouOc.add("top");
+      Attribute ouOc = new BasicAttribute(AT_OC);
+      ouOc.add(OC_OU);
+      ouOc.add(AV_TOP);
 
-      Attribute ouName = new BasicAttribute("ou");
+      Attribute ouName = new BasicAttribute(AT_OU);
       ouName.add (orgUnit);
 
       Attributes ouAttrs = new BasicAttributes();

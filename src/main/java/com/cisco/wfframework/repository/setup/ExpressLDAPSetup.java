@@ -948,7 +948,7 @@ implements LDAPConstants
 
         // With ouName null, as in the first call from createLDAPBaseStruct, the filter attribute
         // has a null value.
-        ouTest.put("ou", ouName);
+        ouTest.put(AT_OU, ouName);
 
         NamingEnumeration testResults = null;
 
@@ -970,14 +970,14 @@ implements LDAPConstants
         {
             if (!testResults.hasMore())
             {
-                Attribute OU_AT = new BasicAttribute("objectclass",
-                        "organizationalunit");
+                Attribute OU_AT = new BasicAttribute(AT_OC,
+                        OC_OU);
 
                 Attributes newProfileAttrs = new BasicAttributes();
 
                 newProfileAttrs.put(OU_AT);
 
-                newProfileAttrs.put("ou", ouName);
+                newProfileAttrs.put(AT_OU, ouName);
 
                 if (parentCtxOu == null)
                 {
@@ -989,7 +989,7 @@ implements LDAPConstants
                 {
                     ops.createLDAPSubContext(ctx, jndiEnv,
                                              "ou=" + ouName + ", " +
-                                             "ou" + "=" + parentCtxOu,
+                                             AT_OU + "=" + parentCtxOu,
                                              newProfileAttrs);
                 }
 
@@ -1002,14 +1002,14 @@ implements LDAPConstants
         {
             if (ilc.getLDAPServerType() == DS_MSAD_2000)
             {
-                Attribute OU_AT = new BasicAttribute("objectclass",
-                        "organizationalunit");
+                Attribute OU_AT = new BasicAttribute(AT_OC,
+                        OC_OU);
 
                 Attributes newProfileAttrs = new BasicAttributes();
 
                 newProfileAttrs.put(OU_AT);
 
-                newProfileAttrs.put("ou", ouName);
+                newProfileAttrs.put(AT_OU, ouName);
 
                 if (parentCtxOu == null)
                 {
@@ -1021,7 +1021,7 @@ implements LDAPConstants
                 {
                     ops.createLDAPSubContext(ctx, jndiEnv,
                                              "ou=" + ouName + ", " +
-                                             "ou" + "=" + parentCtxOu,
+                                             AT_OU + "=" + parentCtxOu,
                                              newProfileAttrs);
                 }
 
@@ -1277,8 +1277,8 @@ implements LDAPConstants
 
         jndiEnvStatic = jndiEnv;
 
-        Attribute OU_AT = new BasicAttribute("objectclass",
-                                             "organizationalunit");
+        Attribute OU_AT = new BasicAttribute(AT_OC,
+                                             OC_OU);
 
         Attributes ouObjClassAttrs = new BasicAttributes();
 
@@ -1290,7 +1290,7 @@ implements LDAPConstants
 
             Attributes ouTest = new BasicAttributes();
 
-            ouTest.put("ou", targetProfile);
+            ouTest.put(AT_OU, targetProfile);
 
             // Searches the whole workflows container from its root for an OU named after the
             // repository profile, and creates it only when nothing matches.
@@ -1304,7 +1304,7 @@ implements LDAPConstants
                 // Cloned so the shared objectclass attribute set is not changed by adding "ou".
                 Attributes newProfileAttrs = (Attributes) ouObjClassAttrs.clone();
 
-                newProfileAttrs.put("ou", targetProfile);
+                newProfileAttrs.put(AT_OU, targetProfile);
 
                 reposOps.createLDAPSubContext(ctx, jndiEnv,
                                               "ou=" + targetProfile,
