@@ -88,10 +88,10 @@ public class ConfigurationObject
 
     private void readObjectCurrentVersion(ObjectInputStream stream)
 		   throws IOException, ClassNotFoundException {
-		ldapObj = (com.cisco.wfframework.repository.LDAPObject)stream.readObject();
+		ldapObj = (LDAPObject)stream.readObject();
 		// Field order must match writeObjectCurrentVersion: LDAP object first, then attribute
 		// names.
-		dataAttrNames = (String[]) (String[])stream.readObject();
+		dataAttrNames = (String[])stream.readObject();
     }  
 
     private void writeObjectCurrentVersion(ObjectOutputStream stream)

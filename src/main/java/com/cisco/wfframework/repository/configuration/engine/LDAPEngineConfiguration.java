@@ -377,7 +377,7 @@ public class LDAPEngineConfiguration extends AbstractLDAPConfiguration implement
     
     public void setHistRepoUIStatus(boolean  status)
     {
-    	props.put(HISTORICAL_REPORTING_UI,status ? (Object)("true") : (Object)("false"));
+    	props.put(HISTORICAL_REPORTING_UI,status ? "true" : "false");
     } 
     /**
      * A missing entry counts as enabled; any text other than "true", ignoring case, counts as
@@ -395,7 +395,7 @@ public class LDAPEngineConfiguration extends AbstractLDAPConfiguration implement
     }  
     public void setHistRepoStatus(boolean  status)
     {
-    	props.put(HISTORICAL_REPORTING, status ? (Object)("true") : (Object)("false"));
+    	props.put(HISTORICAL_REPORTING, status ? "true" : "false");
     } 
     /**
      * As with the UI flag, a missing entry means enabled.
@@ -579,7 +579,7 @@ public class LDAPEngineConfiguration extends AbstractLDAPConfiguration implement
     {
     	if(props != null)
     	{
-    		props.put(HISTORICAL_REPORTING_POOLED, hrPooled ? (Object)("true") : (Object)("false"));
+    		props.put(HISTORICAL_REPORTING_POOLED, hrPooled ? "true" : "false");
     	}
     	
     }
