@@ -43,7 +43,7 @@ public class TCPPortAccess
 
 	// We supply defaults for every attribute in the 'engine'
 	// container - too many attributes are non-null.
-	private static final String BLAH = "blah";
+	private static final String PLACEHOLDER = "blah";
 	/**
 	 * Port returned when the stored value cannot be loaded, and the value written on first save.
 	 */
@@ -89,12 +89,12 @@ public class TCPPortAccess
 			cfgObj = new ConfigurationObject(ENG_COBJ_NAME, ENG_OC, DATA_ATTR_NAMES);
 
 			// Set up defaults for 'PUT' attempts.
-			cfgObj.setAttribute(ENG_REPOSLOC, BLAH);
+			cfgObj.setAttribute(ENG_REPOSLOC, PLACEHOLDER);
 			// Every data attribute gets a placeholder, so the first save writes a complete entry.
-			cfgObj.setAttribute(ENG_REPOSIDENT, BLAH);
-			cfgObj.setAttribute(ENG_REPOSCREDENT, BLAH);
-			cfgObj.setAttribute(ENG_REPOSDIRTYPE, BLAH);
-			cfgObj.setAttribute(ENG_HOSTNAME, BLAH);
+			cfgObj.setAttribute(ENG_REPOSIDENT, PLACEHOLDER);
+			cfgObj.setAttribute(ENG_REPOSCREDENT, PLACEHOLDER);
+			cfgObj.setAttribute(ENG_REPOSDIRTYPE, PLACEHOLDER);
+			cfgObj.setAttribute(ENG_HOSTNAME, PLACEHOLDER);
 			cfgObj.setAttribute(ENG_MAXSTEPS, new Integer(99));
 			cfgObj.setAttribute(ENG_MAXTASKS, new Integer(99));
 			cfgObj.setAttribute(ENG_RMIREGISTRY, new Boolean(false));

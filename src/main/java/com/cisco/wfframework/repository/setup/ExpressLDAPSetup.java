@@ -514,10 +514,10 @@ implements LDAPConstants
             reposIdent      = lec.getWFRepositoryIdentity();
             reposServerType = lec.getWFRepositoryServerType();
 
-            int paranthesisStart = url.indexOf("<");
-            int paranthesisEnd   = url.indexOf(">");
+            int angleBracketStart = url.indexOf("<");
+            int angleBracketEnd   = url.indexOf(">");
 
-            if (paranthesisStart == -1 && paranthesisEnd == -1)
+            if (angleBracketStart == -1 && angleBracketEnd == -1)
             {
                 int ipBeginPos = url.indexOf("//") + 2;
 
@@ -551,8 +551,8 @@ implements LDAPConstants
             }
             else
             {
-                String ldapURLList = url.substring(paranthesisStart + 1,
-                                                   paranthesisEnd);
+                String ldapURLList = url.substring(angleBracketStart + 1,
+                                                   angleBracketEnd);
 
                 // Assumes parseLDAPHosts returns non-null. A null here throws
                 // NullPointerException, which the outer catch swallows and leaves fields partly
@@ -574,7 +574,7 @@ implements LDAPConstants
 
                 int baseCtxEndPos = url.length();
 
-                int profileBeginPos = url.indexOf("=", paranthesisEnd) + 1;
+                int profileBeginPos = url.indexOf("=", angleBracketEnd) + 1;
                 int profileEndPos = url.indexOf(",", profileBeginPos);
 
                 reposBaseCtx = url.substring(baseCtxBeginPos, baseCtxEndPos).trim();

@@ -71,7 +71,7 @@ public class LDAPEngineConfiguration extends AbstractLDAPConfiguration implement
     private static final int DEFAULT_HR_QUEUE_FILE_WRITING = 100000;
     private static final long DEFAULT_DATA_FILE_SIZE = 4096000;  // 4 MB  
     private static final int DEFAULT_DATA_FILE_MAX_COUNT = 99;
-    private static final String DEFAUL_DATA_INDEX_FILE_NAME = "sqldata.index";
+    private static final String DEFAULT_DATA_INDEX_FILE_NAME = "sqldata.index";
     private static final String DEFAULT_DATA_FILE_FOLDER = "\\SQLdata\\";
     private static final int DEFAULT_HISTORICAL_DATA_BATCH_MAX_LIMIT = 100;
     private static final long DEFAULT_HISTORICAL_RECORDS_GROUPING_INTERVAL = 1000;
@@ -694,7 +694,7 @@ public class LDAPEngineConfiguration extends AbstractLDAPConfiguration implement
 		{
 			return str;
 		}
-		return LDAPEngineConfiguration.DEFAUL_DATA_INDEX_FILE_NAME;  
+		return LDAPEngineConfiguration.DEFAULT_DATA_INDEX_FILE_NAME;  
 	}
 	public void setDataFileIndexName(String s) {
 		if(props != null)
