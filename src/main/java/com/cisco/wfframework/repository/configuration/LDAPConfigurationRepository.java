@@ -422,7 +422,7 @@ public class LDAPConfigurationRepository {
 						} else if ((excpt instanceof CannotProceedException) ||
 								(excpt instanceof ConfigurationException) ||
 								(excpt instanceof NoInitialContextException) ||
-								((excpt instanceof NamingException) && ((NamingException)excpt).getRootCause() instanceof MalformedURLException))
+								((excpt instanceof NamingException) && excpt.getRootCause() instanceof MalformedURLException))
 								{
 									throw new InvalidProviderException("", excpt);
 							} else if ((excpt instanceof CommunicationException) ||

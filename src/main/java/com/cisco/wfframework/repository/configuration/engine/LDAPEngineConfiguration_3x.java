@@ -247,7 +247,7 @@ public class LDAPEngineConfiguration_3x
             }
 
             // Set the database server to point to the local host IP ...
-            String dbServer = (String)props.getProperty(HISTORICAL_REPORTING_SERVER);
+            String dbServer = props.getProperty(HISTORICAL_REPORTING_SERVER);
             if( dbServer == null || dbServer.length() == 0)
             {
                 dbServer = InetAddress.getLocalHost().getHostAddress();
