@@ -551,7 +551,6 @@ public class LDAPFailProofOperations implements FailProofOperations {
 
         _Trace_.println("makeConnectionNew() IN");
         int connectionTryCount = 0;
-        boolean operationFlag = false;
         LdapContext ctx = null;
         // NumOfURLs is re-read on every call so the walk matches the current configuration. If it
         // is zero, the modulo below throws ArithmeticException.

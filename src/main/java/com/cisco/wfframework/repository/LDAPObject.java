@@ -84,9 +84,7 @@ if (_Trace_.isEnabled()) _Trace_.println("ENTER: LDAPObject(" + objName + ", " +
 		Attribute objClass = new BasicAttribute("objectclass");
 		objClass.add("top");
 
-		String objClassName = null;
-
-		objClassName = objSchema.getStructuralObjectClass();
+		String objClassName = objSchema.getStructuralObjectClass();
 		objClass.add(objClassName);
 
 		String[] auxObjClasses = objSchema.getAuxiliaryObjectClasses();

@@ -432,9 +432,7 @@ public class LDAPRepository implements LDAPConstants
         if (_Trace_.isEnabled())
             _Trace_.println("ENTER: listObjects(attributes)");
 
-        LDAPObject[] retVal = null;
-        
-        retVal = listImpl(objClassAttrs, returnAttrs);
+        LDAPObject[] retVal = listImpl(objClassAttrs, returnAttrs);
 
         if (_Trace_.isEnabled())
             _Trace_.println(" EXIT: listObjects()");

@@ -320,7 +320,6 @@ public class LDAPObjectRepository implements ObjectRepository,
 
 			LDAPObject load = repos.loadObject( quotedName );
 
-          	String objClassName = (String) load.getAttribute(LJ_CLASSNAME, LDAPObject.TYPE_STRING);
 			byte[] objSerial = (byte[]) load.getAttribute(LJ_SERIALDATA, LDAPObject.TYPE_BINARY);
 
 			try
